@@ -98,16 +98,11 @@ public class MavlinkDecode {
                 break;
             case GOT_CRC1:
                 if (data == frame.crc.getMSB()) {
-                    state = Step.GOT_CRC2;
+                    listenerGotFrame(frame);
+                    packetDecoded = true;
                 } else {
                     Log.e(TAG, " decode: MSB " + String.valueOf(data) + " " + String.valueOf(frame.crc.getMSB()));
-                    state = Step.Unknown;
                 }
-                break;
-
-            case GOT_CRC2:
-                listenerGotFrame(frame);
-                packetDecoded = true;
                 state = Step.Unknown;
                 break;
         }
