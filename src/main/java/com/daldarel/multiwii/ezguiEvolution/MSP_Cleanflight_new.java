@@ -7,6 +7,7 @@ import com.daldarel.multiwii.core.FC.FC_Mode;
 import com.daldarel.multiwii.core.FC.FC_Radio;
 import com.daldarel.multiwii.core.FC.FC_UART;
 import com.daldarel.multiwii.core.protocols.MSP.MSPDecode;
+import com.daldarel.multiwii.core.protocols.ProtocolMainClass;
 import com.daldarel.multiwii.helpers.Functions;
 import com.daldarel.multiwii.shared.Log;
 import com.daldarel.multiwii.shared.nav.Waypoint;
@@ -15,7 +16,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-public class MSP_Cleanflight_new extends ProtocolMainClass_new {
+public class MSP_Cleanflight_new extends ProtocolMainClass {
     private int info_old_sensorPresent;
 
     private int timer3 = -1;
@@ -50,11 +51,14 @@ public class MSP_Cleanflight_new extends ProtocolMainClass_new {
     }
 
     /**
-     * The lists are built once, in the constructor. Later sensor or mixer replies do not add or
-     * remove entries.
+     * Built in the constructor, and again once the firmware is identified and whenever the
+     * sensors reported change.
      */
     private void prepareRequests() {
         Log.d("EZ-GUI", "prepareRequests");
+        requestsOnceList.clear();
+        requestsList.clear();
+        requestsPeriodicalList.clear();
         // requested once after connecting
         requestsOnceList.add(2);
         requestsOnceList.add(1);
@@ -125,6 +129,9 @@ public class MSP_Cleanflight_new extends ProtocolMainClass_new {
                 SendOneMSPRequestWithoutPayload(requestsPeriodicalList.get(timer3), MSPDecode.MSPFrame.Priority.NORMAL);
 
 
+                if (FirmwareEquals(FC_Info.SupportedFirmwares.Inav)) {
+                    SendOneRequestWithPayload(new MSPDecode.MSPFrame(true, 8194, null, MSPDecode.MSPFrame.Priority.NORMAL));
+                }
                 if (extraCommands.size() > 0) {
                     SendMultipleMSPWithoutPayload(extraCommands, MSPDecode.MSPFrame.Priority.NORMAL);
                 }
@@ -147,7 +154,6 @@ public class MSP_Cleanflight_new extends ProtocolMainClass_new {
         Log.d("EZ-GUI", "ZeroConnection");
     }
 
-    @Override
     public void AddExtraCommands(List<Integer> commands) {
         // The caller's list object itself is kept and replaces any earlier one. Its entries are
         // sent every cycle after the periodic request, and an empty list sends nothing.
@@ -178,6 +184,7 @@ public class MSP_Cleanflight_new extends ProtocolMainClass_new {
 
                 }
                 info.FCInfo.setFLIGHT_CONTROLLER_IDENTIFIER(identifier);
+                prepareRequests();
 
                 break;
 
@@ -222,6 +229,42 @@ public class MSP_Cleanflight_new extends ProtocolMainClass_new {
                 }
                 break;
 
+            case 12:
+                cleanflightConfig.inav_user_control_mode_flags = frame.payload.read8();
+                cleanflightConfig.inav_max_auto_speed_cm_s = frame.payload.read16();
+                cleanflightConfig.inav_max_auto_climb_rate_cm_s = frame.payload.read16();
+                cleanflightConfig.inav_max_manual_speed_cm_s = frame.payload.read16();
+                cleanflightConfig.inav_max_manual_climb_rate_cm_s = frame.payload.read16();
+                cleanflightConfig.inav_max_bank_angle_deg = frame.payload.read8();
+                cleanflightConfig.inav_use_thr_mid_for_althold_flags = frame.payload.read8();
+                cleanflightConfig.inav_hover_throttle = frame.payload.read16();
+                break;
+            case 20:
+                frame.payload.read8(); // waypoint capabilities
+                cleanflightConfig.inav_maxNumberOfWayoints = frame.payload.read8();
+                cleanflightConfig.inav_isWaypointListValid = frame.payload.read8();
+                cleanflightConfig.inav_currentMissionWaypointCount = frame.payload.read8();
+                break;
+            case 36:
+                cleanflightConfig.FeaturesMask = frame.payload.read32() & 0xFFFFFFFFL;
+                cleanflightConfig.PrepareFeaturesFor(info.FCInfo.getFLIGHT_CONTROLLER_IDENTIFIER());
+                cleanflightConfig.SetFeaturesList(cleanflightConfig.FeaturesMask);
+                break;
+            case 151:
+                info.isHardwareHealthy = frame.payload.read8() == 1;
+                info.Sensors.setHwGyroStatus(frame.payload.read8());
+                info.Sensors.setHwAccelerometerStatus(frame.payload.read8());
+                info.Sensors.setHwCompassStatus(frame.payload.read8());
+                info.Sensors.setHwBarometerStatus(frame.payload.read8());
+                info.Sensors.setHwGPSStatus(frame.payload.read8());
+                info.Sensors.setHwRangefinderStatus(frame.payload.read8());
+                info.Sensors.setHwPitotmeterStatus(frame.payload.read8());
+                break;
+            case 8194:
+                // flags, voltage, amperage, power, mAh, mWh, remaining capacity, then percentage
+                for (int i = 0; i < 21; i++) frame.payload.read8();
+                battery.percentage = frame.payload.read8();
+                break;
             case 160:
                 cleanflightConfig.uid[0] = frame.payload.read32();
                 cleanflightConfig.uid[1] = frame.payload.read32();
@@ -256,6 +299,7 @@ public class MSP_Cleanflight_new extends ProtocolMainClass_new {
 
                 if (info_old_sensorPresent != info.SensorPresent) {
                     info_old_sensorPresent = info.SensorPresent;
+                    prepareRequests();
                 }
 
                 // Bit i of the mode mask sets the flag of mode name i. A mask of 5 (bits 0 and 2)
@@ -300,6 +344,7 @@ public class MSP_Cleanflight_new extends ProtocolMainClass_new {
 
                 if (info_old_sensorPresent != info.SensorPresent) {
                     info_old_sensorPresent = info.SensorPresent;
+                    prepareRequests();
                 }
                 for (int i = 0; i < pidAux.FlightModesCount; i++) {
                     pidAux.ActiveFlightModes[i] = (info.ActiveFlightModebyBit & (1 << i)) > 0;
@@ -484,6 +529,7 @@ public class MSP_Cleanflight_new extends ProtocolMainClass_new {
                 cleanflightConfig.batteryConfig_vbatmaxcellvoltage = frame.payload.read8();
                 cleanflightConfig.batteryConfig_vbatwarningcellvoltage = frame.payload.read8();
                 cleanflightConfig.batteryCapacity = frame.payload.read16();
+                cleanflightConfig.voltageMeterSource = frame.payload.read8();
                 cleanflightConfig.currentMeterSource = frame.payload.read8();
 
 

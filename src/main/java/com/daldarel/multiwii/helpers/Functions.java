@@ -317,7 +317,7 @@ public class Functions {
      * Valid for positions 0 to 30. For example, n=5 at position 2 gives true, and at position 1
      * gives false.
      */
-    public static boolean BitCheckOnPosition(int n, int bit_position) { return (n & (int) Math.pow(2, bit_position)) > 0; }
+    public static boolean BitCheckOnPosition(int n, int bit_position) { return (n & (1 << bit_position)) != 0; }
 
     public static String GetCPUArchitecture()
     {

@@ -14,6 +14,7 @@ public class FC_FlightMode {
     public FC_FlightMode(int pid, String name) {
         this.pernamentId=pid;
         this.name=name;
+        this.Name=name;
     }
 
     public int getPernamentId() {

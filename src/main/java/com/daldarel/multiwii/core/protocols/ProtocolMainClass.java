@@ -505,17 +505,21 @@ public abstract class ProtocolMainClass extends FC {
 
 
     @Deprecated
-    abstract public void SendRequestMSP_SELECT_PROFILE(int byteP);
+    public void SendRequestMSP_SELECT_PROFILE(int byteP) {
+    }
 
     @Deprecated
-    abstract public void SendRequestMSP_SET_MISC(int halfThrottle, int minThrottle, int maxThrottle, int minCommand, int failsafeThrottle, float gpsCenterDistance, int gpsType, float gpsBaudRate, float gpsMaxSpeed, float gpsMaxAngle);
+    public void SendRequestMSP_SET_MISC(int halfThrottle, int minThrottle, int maxThrottle, int minCommand, int failsafeThrottle, float gpsCenterDistance, int gpsType, float gpsBaudRate, float gpsMaxSpeed, float gpsMaxAngle) {
+    }
 
     @Deprecated
-    abstract public void SendRequestMSP_SET_WP_NAV(WaypointNav WPNV);
+    public void SendRequestMSP_SET_WP_NAV(WaypointNav WPNV) {
+    }
 
 
     @Deprecated
-    abstract public void SendRequestMSP_WP(int numberWP);
+    public void SendRequestMSP_WP(int numberWP) {
+    }
 
 
     private MavlinkDecode mavlinkDecode;
@@ -532,10 +536,12 @@ public abstract class ProtocolMainClass extends FC {
     }
 
     @Deprecated
-    abstract public void SendRequestMSP_SET_RAW_RC(int[] rcChannels);
+    public void SendRequestMSP_SET_RAW_RC(int[] rcChannels) {
+    }
 
     @Deprecated
-    abstract public void SendRequestMSP_SET_PID_RAW(int[] roll, int[] pitch, int[] yaw);
+    public void SendRequestMSP_SET_PID_RAW(int[] roll, int[] pitch, int[] yaw) {
+    }
 
     public interface MSPListener {
         public void MSPFrameReceived(MSPDecode.MSPFrame MSPFrame);

@@ -112,9 +112,9 @@ public class FrskyEvaluate {
 						// bit 30 is the sign, bit 31 selects longitude
 						if (Functions.BitCheckOnPosition(value, 30))
 							remainder = -remainder;
-						// The sign is applied before scaling. Example: a magnitude of 3000000
-						// becomes 5000000.
-						int deg = remainder * 5 / 3;
+						// The value is in 1/10000 minutes; 50/3 turns it into 1e-7 degrees. The
+						// sign is applied before scaling. Example: 3000000 becomes 50000000.
+						int deg = (int) (remainder * 50L / 3);
 
 						if (Functions.BitCheckOnPosition(value, 31))
 							pmc.gps.GPS_longitude = deg;
@@ -142,14 +142,14 @@ public class FrskyEvaluate {
 						// same way.
 						pmc.imu.ax = frame.value /100;
 						pmc.info.Sensors.ACC = true;
-						// Uses the last stored ay, gz and gx, whenever those arrived. Any
+						// Uses the last stored ay and az, whenever those arrived. Any
 						// exception is swallowed, so ax and the ACC flag stay set.
 						try {
 							pmc.imu.pitch = (float) Math.atan(pmc.imu.ay
 									/ Math.sqrt(Math.pow(pmc.imu.ax, 2)
-											+ Math.pow(pmc.imu.gz, 2)));
-							pmc.imu.roll = (float) Math.atan(-pmc.imu.gx
-									/ pmc.imu.gz);
+											+ Math.pow(pmc.imu.az, 2)));
+							pmc.imu.roll = (float) Math.atan(-pmc.imu.ax
+									/ (double) pmc.imu.az);
 						} catch (Exception e) {
 						}
 						pmc.MSPListenerFire(108);
@@ -201,15 +201,14 @@ public class FrskyEvaluate {
 						pmc.MSPListenerFire(106);
 						break;
 
-					// The division happens first, so speed moves in steps of 100: 3888 gives 200
-					// and 3887 gives 100.
+					// The value is in 1/1000 knots; 1944 of them are 1 m/s, so 3888 gives 200.
 					case FrskyFrame.FSSP_DATAID_SPEED:
 						// Speed
 						Log.d(TAG, "evaluate: SPEED " + ((frame.value)));
 						// We need integer in cm/s
 
 						pmc.gps.GPS_groundSpeed_cm_s = (int) ((frame.value)
-								/ 1944 * 100);
+								* 100L / 1944);
 						pmc.MSPListenerFire(106);
 						break;
 

@@ -97,7 +97,6 @@ public class LTMEvaluate {
 				WaypointNav HOME = new WaypointNav();
 				HOME.Lat = frame.payload.read32();
 				HOME.Lon = frame.payload.read32();
-				pmc.gps.HOME_WP = HOME;
 				// Reads the remaining fields so all 14 bytes are consumed.
 				long homeAlt = frame.payload.read32(); // not sure alt is in msl
 				int altByte = frame.payload.read8();
