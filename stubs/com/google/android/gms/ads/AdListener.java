@@ -8,6 +8,12 @@ public abstract class AdListener {
     public void onAdFailedToLoad(int errorCode) {
     }
 
+    public void onAdOpened() {
+    }
+
+    public void onAdLeftApplication() {
+    }
+
     public void onAdClosed() {
     }
 }

@@ -474,9 +474,8 @@ public class ConfigurationActivity extends EZGUIActivityNG1 {
                 app.mspProtocol.cleanflightConfig.rxConfig_airModeActivateThreshold=frame.payload.read16();
 
                 app.mspProtocol.cleanflightConfig.rxConfig_rx_spi_protocol=frame.payload.read8();
-                // The 32-bit ID is kept as a long and written back with add32 at the same position
-                // in frame 45.
-                app.mspProtocol.cleanflightConfig.rxConfig_rx_spi_id=(long)frame.payload.read32();
+                // The 32-bit ID is written back with add32 at the same position in frame 45.
+                app.mspProtocol.cleanflightConfig.rxConfig_rx_spi_id=frame.payload.read32();
                 app.mspProtocol.cleanflightConfig.rxConfig_rx_spi_rf_channel_count=frame.payload.read8();
                 app.mspProtocol.cleanflightConfig.rxConfig_fpvCamAngleDegrees=frame.payload.read8();
                 break;

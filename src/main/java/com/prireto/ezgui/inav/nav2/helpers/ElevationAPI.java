@@ -7,6 +7,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
+import com.daldarel.multiwii.app.App;
 import com.daldarel.multiwii.helpers.VolleySingleton;
 import com.daldarel.multiwii.shared.Log;
 import com.daldarel.multiwii.shared.nav.Waypoint;
@@ -60,7 +61,7 @@ public class ElevationAPI {
         // Drops the trailing "|", e.g. two waypoints give "45.1,9.2|45.3,9.4".
         coords = coords.substring(0, coords.length() - 1);
 
-        String requestUrl = "https://maps.googleapis.com/maps/api/elevation/json?" +
+        String requestUrl = App.getInstance().settings.ElevationAPIURL + "json?" +
                 "locations=" + coords + "" +
                 "&key=" + "YOUR_API_KEY";
 

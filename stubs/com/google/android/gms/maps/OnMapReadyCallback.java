@@ -1,0 +1,6 @@
+// Stand-in for Google Maps (Play services maps cannot run here): the map keeps what is added to it in memory.
+package com.google.android.gms.maps;
+
+public interface OnMapReadyCallback {
+    void onMapReady(GoogleMap googleMap);
+}

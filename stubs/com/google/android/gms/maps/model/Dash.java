@@ -1,0 +1,8 @@
+// Stand-in for Google Maps (Play services maps cannot run here): the map keeps what is added to it in memory.
+package com.google.android.gms.maps.model;
+
+public final class Dash extends PatternItem {
+    public Dash(float length) {
+        super(length);
+    }
+}

@@ -1,0 +1,22 @@
+// Stand-in for Google Maps (Play services maps cannot run here): the map keeps what is added to it in memory.
+package com.google.android.gms.maps.model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class Polygon extends MapObject {
+    private List<LatLng> points;
+
+    public Polygon(PolygonOptions o, List<? super MapObject> owner) {
+        super("pg", owner);
+        points = new ArrayList<>(o.points);
+    }
+
+    public List<LatLng> getPoints() {
+        return new ArrayList<>(points);
+    }
+
+    public void setPoints(List<LatLng> points) {
+        this.points = new ArrayList<>(points);
+    }
+}
