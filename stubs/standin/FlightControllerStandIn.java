@@ -64,13 +64,15 @@ public class FlightControllerStandIn {
                 return out.toByteArray();
             default:
         }
+        // a write of "#" and a line end enters the CLI
+        if (!cli && written.length >= 2 && written[0] == '#' && (written[1] == '\r' || written[1] == '\n')) {
+            cli = true;
+            text("\r\nEntering CLI Mode, type 'exit' to return, or 'help'\r\n# ");
+            return out.toByteArray();
+        }
         for (byte b : written) {
-            int c = b & 0xFF;
-            if (cli) cliByte(c);
-            else if (c == '#') {
-                cli = true;
-                text("\r\nEntering CLI Mode, type 'exit' to return, or 'help'\r\n# ");
-            } else decoder.decode(c);
+            if (cli) cliByte(b & 0xFF);
+            else decoder.decode(b & 0xFF);
         }
         return out.toByteArray();
     }
