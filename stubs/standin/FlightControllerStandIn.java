@@ -45,6 +45,9 @@ public class FlightControllerStandIn {
 
     public FlightControllerStandIn() {
         decoder.setMspListener(this::answer);
+        stored.put(42, new byte[]{3}); // mixer: quad X
+        // two serial ports: UART1 with MSP at 115200, UART2 unused
+        stored.put(54, new byte[]{0, 1, 0, 5, 0, 0, 1, 1, 0, 0, 5, 0, 0, 1});
         stored.put(12, new byte[]{0, (byte) 0xF4, 0x01, (byte) 0xC8, 0x00, (byte) 0xF4, 0x01, (byte) 0xC8, 0x00, 30, 0, (byte) 0xDC, 0x05});
     }
 

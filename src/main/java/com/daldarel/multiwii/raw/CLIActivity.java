@@ -395,6 +395,7 @@ public class CLIActivity extends AppCompatActivity {
         }
         Spinner spinner = (Spinner) findViewById(R.id.spinnerConfigNames);
         Functions.PopulateSpinnerFromList(CLIActivity.this, spinner, configNames);
+        findViewById(R.id.frameConfigurationLayout).setVisibility(View.VISIBLE);
 
 
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
