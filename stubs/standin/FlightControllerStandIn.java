@@ -171,7 +171,7 @@ public class FlightControllerStandIn {
                 p.add16(2000);
                 p.add16(0);
                 p.add16(sensors);
-                p.add32((armed ? 1 : 0) | (failsafe ? 1 << 2 : 0));
+                p.add32((armed ? 1 : 0) | (failsafe ? 1 << 6 : 0));
                 p.add8(0);
                 p.add16(12);
                 if (id == 150) {
@@ -216,7 +216,16 @@ public class FlightControllerStandIn {
                 for (char ch : "ARM;ANGLE;HORIZON;NAV ALTHOLD;NAV RTH;NAV POSHOLD;FAILSAFE;".toCharArray()) p.add8(ch);
                 break;
             case 118: {
-                byte[] wp = waypoints.get(request.payload.read8());
+                int number = request.payload.read8();
+                if (number == 0) { // home, where the model was armed
+                    p.add8(0);
+                    p.add8(1);
+                    p.add32(lat - 1000);
+                    p.add32(lon - 1000);
+                    for (int i = 0; i < 11; i++) p.add8(0);
+                    break;
+                }
+                byte[] wp = waypoints.get(number);
                 if (wp != null) for (byte b : wp) p.add8(b & 0xFF);
                 else for (int i = 0; i < 21; i++) p.add8(0);
                 break;
