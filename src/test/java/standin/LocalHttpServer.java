@@ -1,10 +1,12 @@
 package standin;
 
-import com.sun.net.httpserver.HttpServer;
-
+import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.Locale;
 import java.util.function.Function;
@@ -14,26 +16,41 @@ import java.util.function.Function;
  * one answers the elevation API from a plain terrain function.
  */
 public class LocalHttpServer {
-    private final HttpServer server;
+    private final ServerSocket server;
+    public volatile int requests = 0;
 
+    /** Answers each GET with what the function makes of its query (read as sent, '|' included). */
     private LocalHttpServer(Function<String, String> answer) throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            byte[] body = answer.apply(exchange.getRequestURI().getRawQuery()).getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
+        server = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        Thread accept = new Thread(() -> {
+            while (!server.isClosed()) {
+                try (Socket socket = server.accept()) {
+                    BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
+                    String target = in.readLine().split(" ")[1];
+                    for (String line = in.readLine(); line != null && !line.isEmpty(); line = in.readLine()) {
+                    }
+                    requests++;
+                    byte[] body = answer.apply(target.contains("?") ? target.substring(target.indexOf('?') + 1) : "").getBytes(StandardCharsets.UTF_8);
+                    OutputStream out = socket.getOutputStream();
+                    out.write(("HTTP/1.1 200 OK\r\nContent-Type: application/json\r\nContent-Length: " + body.length
+                            + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+                    out.write(body);
+                    out.flush();
+                } catch (IOException e) {
+                    // closed, or a client gone away
+                }
             }
         });
-        server.start();
+        accept.setDaemon(true);
+        accept.start();
     }
 
     public String url(String path) {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + path;
+        return "http://127.0.0.1:" + server.getLocalPort() + path;
     }
 
-    public void stop() {
-        server.stop(0);
+    public void stop() throws IOException {
+        server.close();
     }
 
     /** Serves the frame-config JSON from the test resources. */
@@ -42,7 +59,7 @@ public class LocalHttpServer {
         return new LocalHttpServer(query -> json);
     }
 
-    /** The terrain: 100 m, rising 2 m for every 0.001 degree north of the equator's grid line. */
+    /** The terrain: 100 m at each whole degree of latitude, rising 2 m every 0.001 degree north of it. */
     public static double terrain_m(double lat, double lon) {
         return 100 + 2000 * (lat - Math.floor(lat));
     }
