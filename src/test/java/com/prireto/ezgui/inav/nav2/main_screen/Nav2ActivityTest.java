@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
@@ -90,5 +91,52 @@ public class Nav2ActivityTest {
             return marker(map, activity.getString(R.string.pilot)).isVisible();
         });
         assertEquals(48.8301, marker(map, activity.getString(R.string.pilot)).getPosition().latitude, 1e-9);
+    }
+
+    @Test
+    public void theSettingsScreenChangesTheMapTypeReadOnResume() {
+        Screens.connect();
+        org.robolectric.android.controller.ActivityController<nav2Activity> controller = Robolectric.buildActivity(nav2Activity.class).setup();
+        nav2Activity activity = controller.get();
+        assertEquals(2, map(activity).mapType);
+        activity.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.action_settings));
+        Intent settings = shadowOf(activity).getNextStartedActivity();
+        com.prireto.ezgui.inav.nav2.settings.SettingsActivity screen = (com.prireto.ezgui.inav.nav2.settings.SettingsActivity)
+                Robolectric.buildActivity(com.prireto.ezgui.inav.nav2.settings.SettingsActivity.class, settings).setup().get();
+        ((android.preference.ListPreference) screen.findPreference(activity.getString(R.string.NAV_MAP_TYPE))).setValue("4");
+        controller.pause().resume();
+        assertEquals(4, map(activity).mapType);
+    }
+
+    @Test
+    public void loggingWritesAFlightLogNamedAfterTheProfile() {
+        Screens.connect();
+        nav2Activity activity = Robolectric.buildActivity(nav2Activity.class).setup().get();
+        activity.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.action_menu_startLogging));
+        Screens.runUntil(() -> logs().length > 0 && logs()[0].length() > 0);
+        activity.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.action_menu_startLogging));
+        assertTrue(logs()[0].getName().startsWith(com.daldarel.multiwii.app.App.getInstance().settings.profiles.getCurrentProfile().ProfileName + "_"));
+    }
+
+    private static java.io.File[] logs() {
+        java.io.File[] files = new java.io.File(com.daldarel.multiwii.helpers.Folders.FULL_PATH_TO_LOGS_FOLDER).listFiles((d, n) -> n.endsWith(".el2"));
+        return files == null ? new java.io.File[0] : files;
+    }
+
+    @Test
+    public void theCameraPreviewIsShownForAnAttachedUsbCamera() {
+        Screens.connect();
+        android.hardware.usb.UsbDevice camera = org.robolectric.shadow.api.Shadow.newInstanceOf(android.hardware.usb.UsbDevice.class);
+        org.robolectric.util.ReflectionHelpers.setField(camera, "mName", "/dev/bus/usb/001/002");
+        org.robolectric.util.ReflectionHelpers.setField(camera, "mClass", 239);
+        org.robolectric.util.ReflectionHelpers.setField(camera, "mSubclass", 2);
+        android.hardware.usb.UsbManager usb = (android.hardware.usb.UsbManager) RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE);
+        shadowOf(usb).addOrUpdateUsbDevice(camera, true);
+        nav2Activity activity = Robolectric.buildActivity(nav2Activity.class).setup().get();
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.UVCCameraTextureView1).getVisibility());
+        activity.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.nav_menu_start_camera));
+        android.app.AlertDialog picker = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(picker).clickOnItem(0);
+        Screens.runUntil(() -> activity.findViewById(R.id.UVCCameraTextureView1).getVisibility() == View.VISIBLE);
     }
 }
