@@ -151,6 +151,7 @@ public class UpgradesActivity extends AppCompatActivity implements BillingProces
         String descriptions = "";
         for (String singleSku : skuList) {
             SkuDetails d = bp.getPurchaseListingDetails(singleSku);
+            if (d == null) continue;
             descriptions = descriptions + getSKUTitile(singleSku) + " - " + d.description + "\n";
         }
 
