@@ -32,10 +32,13 @@ public class Screens {
         return fc;
     }
 
-    /** Lets the screens' loops and the link run until the condition holds (at most about 20 s). */
+    /**
+     * Lets the screens' loops and the link run until the condition holds (at most about 20 s); the
+     * main looper's clock keeps pace with the link's real time.
+     */
     public static void runUntil(BooleanSupplier done) {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
