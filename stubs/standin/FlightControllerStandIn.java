@@ -316,8 +316,8 @@ public class FlightControllerStandIn {
         sport(0x0830, speed_cm_s * 1944 / 100);
         sport(0x0840, heading * 10);
         sport(0x0710, 0);
-        sport(0x0720, 100);
-        sport(0x0700, 0);
+        sport(0x0720, 1000);
+        sport(0x0700, 500);
         out.write(0x7E);
     }
 

@@ -138,7 +138,8 @@ public class AppTest {
         assertEquals(488300650, app.mspProtocol.gps.GPS_latitude);
         assertEquals(24414150, app.mspProtocol.gps.GPS_longitude);
         assertEquals(450, app.mspProtocol.gps.GPS_groundSpeed_cm_s);
-        assertEquals(0, app.mspProtocol.imu.roll, 0.001);
+        // tilt from the accelerations: roll = atan(-ax / az) with ax 5 and az 10
+        assertEquals(Math.atan(-0.5), app.mspProtocol.imu.roll, 1e-6);
         assertEquals(270, app.mspProtocol.imu.head);
     }
 }
