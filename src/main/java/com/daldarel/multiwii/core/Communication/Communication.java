@@ -19,7 +19,6 @@ public abstract class Communication {
     public boolean Connected = false;
     public boolean ShouldBeConnected = false;
     public long BytesReceived = 0;
-    public long BytesSent = 0;
     private Handler handler;
 
     public Communication(Context context) {
@@ -32,11 +31,12 @@ public abstract class Communication {
 
     public void Enable() {
         BytesReceived = 0;
-        BytesSent = 0;
     }
 
+    /**
+     * The driver sends the bytes; the base has nothing to add.
+     */
     public void Write(byte[] array) {
-        BytesSent += array.length;
     }
 
     public abstract void Connect(String address, int speed);
