@@ -670,6 +670,10 @@ public class MSP_Cleanflight_new extends ProtocolMainClass {
                 break;
             case 118:
                 gps.inav_lastWaypointDownloaded = new Waypoint(frame);
+                if (gps.inav_lastWaypointDownloaded.getNumber() == 0) {
+                    gps.HOME_WP.Lat = gps.inav_lastWaypointDownloaded.getLat();
+                    gps.HOME_WP.Lon = gps.inav_lastWaypointDownloaded.getLon();
+                }
 
                 break;
             case 90:

@@ -314,7 +314,7 @@ public class Functions {
     public static boolean BitCheck(int n, int bit_position) { return (n & bit_position) == bit_position; }
 
     /**
-     * Valid for positions 0 to 30. For example, n=5 at position 2 gives true, and at position 1
+     * Valid for positions 0 to 31. For example, n=5 at position 2 gives true, and at position 1
      * gives false.
      */
     public static boolean BitCheckOnPosition(int n, int bit_position) { return (n & (1 << bit_position)) != 0; }

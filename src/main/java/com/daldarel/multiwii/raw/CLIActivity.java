@@ -386,10 +386,10 @@ public class CLIActivity extends AppCompatActivity {
             Log.d("aaa", frameConfigs.getConfigs().get(i).getName());
             tv.append(frameConfigs.getConfigs().get(i).getName() + "\r\n");
             if (frameConfigs.getConfigs().get(i).getHidden() == 0) {
-                configNames.add(i, frameConfigs.getConfigs().get(i).getName());
+                configNames.add(frameConfigs.getConfigs().get(i).getName());
             } else {
                 if (app.ADPMUnhideAdminOptions) {
-                    configNames.add(i, frameConfigs.getConfigs().get(i).getName());
+                    configNames.add(frameConfigs.getConfigs().get(i).getName());
                 }
             }
         }
@@ -404,7 +404,7 @@ public class CLIActivity extends AppCompatActivity {
                 for (int i = 0; i < frameConfigs.getConfigs().size(); i++) {
                     if (frameConfigs.getConfigs().get(i).getName().equals(configNames.get(position))) {
                         ((TextView) findViewById(R.id.textViewConfigDescription))
-                                .setText(frameConfigs.getConfigs().get(position).getDescription());
+                                .setText(frameConfigs.getConfigs().get(i).getDescription());
                     }
                 }
             }
@@ -470,7 +470,12 @@ public class CLIActivity extends AppCompatActivity {
 
     public void UploadNewConfigOnClick(View view) {
         Spinner spinner = (Spinner) findViewById(R.id.spinnerConfigNames);
-        int id = spinner.getSelectedItemPosition();
+        int id = 0;
+        for (int i = 0; i < frameConfigs.getConfigs().size(); i++) {
+            if (frameConfigs.getConfigs().get(i).getName().equals(spinner.getSelectedItem().toString())) {
+                id = i;
+            }
+        }
         String finalText = frameConfigs.getConfigs().get(id).getCommands();
         WriteString(finalText);
     }

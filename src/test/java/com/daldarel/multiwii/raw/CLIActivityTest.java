@@ -58,9 +58,15 @@ public class CLIActivityTest {
         type("dconfigs");
         Screens.runUntil(() -> activity.findViewById(R.id.frameConfigurationLayout).getVisibility() == View.VISIBLE);
         assertTrue(screen().contains("Quad X 5 inch"));
+        // the hidden config is left out of the list; the chosen one is described and uploaded
+        android.widget.Spinner spinner = (android.widget.Spinner) activity.findViewById(R.id.spinnerConfigNames);
+        assertEquals(2, spinner.getCount());
+        spinner.setSelection(1);
+        Screens.runUntil(() -> ((TextView) activity.findViewById(R.id.textViewConfigDescription)).getText().toString().equals("Flying wing with elevons"));
         activity.UploadNewConfigOnClick(null);
         Screens.runUntil(() -> fc.saves == 1);
-        assertTrue(fc.cliReceived.contains("set nav_auto_speed = 3"));
+        assertTrue(fc.cliReceived.contains("set nav_fw_bank_angle = 30"));
+        assertTrue(!fc.cliReceived.contains("motor_pwm_rate"));
         configs.stop();
 
         type("!unlock!");

@@ -94,6 +94,7 @@ public class BLE_Driver extends Communication {
 
     @Override
     public void Disable(){
+        ble.Initialize();
         ble.DisableBluetooth();
         Connected = false;
         setState(0);

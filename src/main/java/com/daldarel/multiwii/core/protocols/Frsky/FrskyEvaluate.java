@@ -138,18 +138,18 @@ public class FrskyEvaluate {
 
 					case FrskyFrame.FSSP_DATAID_ACCX:
 						Log.d(TAG, "evaluate: accx " + ((frame.value)));
-						// Integer division truncates, so 987 becomes 9; ay and az are handled the
-						// same way.
-						pmc.imu.ax = frame.value /100;
+						// Kept as received, in 1/100 g; ay and az the same way.
+						pmc.imu.ax = frame.value;
 						pmc.info.Sensors.ACC = true;
 						// Uses the last stored ay and az, whenever those arrived. Any
-						// exception is swallowed, so ax and the ACC flag stay set.
+						// exception is swallowed, so ax and the ACC flag stay set. Angles are in
+						// degrees, as the other protocols give them.
 						try {
-							pmc.imu.pitch = (float) Math.atan(pmc.imu.ay
+							pmc.imu.pitch = (float) Math.toDegrees(Math.atan(pmc.imu.ay
 									/ Math.sqrt(Math.pow(pmc.imu.ax, 2)
-											+ Math.pow(pmc.imu.az, 2)));
-							pmc.imu.roll = (float) Math.atan(-pmc.imu.ax
-									/ (double) pmc.imu.az);
+											+ Math.pow(pmc.imu.az, 2))));
+							pmc.imu.roll = (float) Math.toDegrees(Math.atan(-pmc.imu.ax
+									/ (double) pmc.imu.az));
 						} catch (Exception e) {
 						}
 						pmc.MSPListenerFire(108);
@@ -157,13 +157,13 @@ public class FrskyEvaluate {
 
 					case FrskyFrame.FSSP_DATAID_ACCY:
 						Log.d(TAG, "evaluate: accy " + ((frame.value)));
-						pmc.imu.ay = frame.value /100;
+						pmc.imu.ay = frame.value;
 						pmc.MSPListenerFire(108);
 						break;
 
 					case FrskyFrame.FSSP_DATAID_ACCZ:
 						Log.d(TAG, "evaluate: accz " + ((frame.value)));
-						pmc.imu.az = frame.value /100;
+						pmc.imu.az = frame.value;
 						pmc.MSPListenerFire(108);
 						break;
 

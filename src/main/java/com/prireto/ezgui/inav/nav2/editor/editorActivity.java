@@ -260,10 +260,8 @@ public class editorActivity extends AppCompatActivity {
             parameters.setSpeed_cm_s(defaultSpeed_cm_s);
             List<Waypoint> survey = new SurveyMission().generateSurvey(parameters);
             if (survey != null) {
-                for (int i = 0; i < survey.size(); i++) survey.get(i).setNumber(i + 1);
-                Mission mission = new Mission();
-                mission.setWaypoints(survey);
-                missionHandler.setMission(mission);
+                missionHandler.setMission(new Mission());
+                for (Waypoint wp : survey) if (!missionHandler.addWaypoint(wp)) break;
             }
         }
         surveyPoints = null;

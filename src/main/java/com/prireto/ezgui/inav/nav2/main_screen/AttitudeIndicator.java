@@ -28,7 +28,7 @@ public class AttitudeIndicator extends View {
 
     /**
      * @param pitch degrees, nose up positive
-     * @param roll  degrees, right wing down positive
+     * @param roll  degrees, left wing down positive (the flight controller's roll negated)
      */
     public void setAttitude(float pitch, float roll) {
         this.pitch = pitch;
@@ -48,7 +48,7 @@ public class AttitudeIndicator extends View {
     protected void onDraw(Canvas canvas) {
         int w = getWidth(), h = getHeight();
         canvas.save();
-        canvas.rotate(-roll, w / 2f, h / 2f);
+        canvas.rotate(roll, w / 2f, h / 2f);
         float horizon = h / 2f + pitch / 90f * h / 2f;
         canvas.drawRect(-w, -h, 2 * w, horizon, sky);
         canvas.drawRect(-w, horizon, 2 * w, 2 * h, ground);

@@ -198,7 +198,7 @@ public class FullInavSettings extends EZGUIActivityNG1 {
                     getParametersView().findViewItem(lastKey).setValue(val);
                     break;
                 case NotEditable:
-                    getParametersView().findViewItem(lastKey).setValue(val);
+                    getParametersView().findViewItem(lastKey).setValue(String.valueOf(val));
                     break;
                 case Float:
                     getParametersView().findViewItem(lastKey).setValue(val);

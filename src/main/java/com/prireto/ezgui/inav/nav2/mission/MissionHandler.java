@@ -280,10 +280,11 @@ public class MissionHandler implements Serializable {
 
     public double getMissionDistance_m() {
         double distance = 0;
-        // Sums legs from waypoint i to i+1 and skips legs whose start has a zero latitude or
-        // longitude. Fewer than two waypoints give 0.
+        // Sums legs from waypoint i to i+1 and skips legs whose start or end has a zero latitude
+        // or longitude. Fewer than two waypoints give 0.
         for (int i = 0; i < mission.getWaypoints().size() - 1; i++) {
-            if (mission.getWaypoints().get(i).getLat() != 0 && mission.getWaypoints().get(i).getLon() != 0)
+            if (mission.getWaypoints().get(i).getLat() != 0 && mission.getWaypoints().get(i).getLon() != 0
+                    && mission.getWaypoints().get(i + 1).getLat() != 0 && mission.getWaypoints().get(i + 1).getLon() != 0)
                 distance += GeoTools.getDistanceBetweenPoints_m(
                         mission.getWaypoints().get(i).getLatLng().latitude,
                         mission.getWaypoints().get(i).getLatLng().longitude,
@@ -299,10 +300,10 @@ public class MissionHandler implements Serializable {
             Waypoint wp1 = mission.getWaypoints().get(i);
             Waypoint wp2 = mission.getWaypoints().get(i + 1);
 
-            // Only legs that start at an action-1 waypoint with a nonzero position count toward
-            // the time.
+            // Only legs that start at an action-1 waypoint and join two nonzero positions count
+            // toward the time.
             if (wp1.getAction() == 1) // plain waypoint action
-                if (wp1.getLat() != 0 && wp1.getLon() != 0) {
+                if (wp1.getLat() != 0 && wp1.getLon() != 0 && wp2.getLat() != 0 && wp2.getLon() != 0) {
                     // Metres are converted to centimetres, so P1 and defaultFlightSpeed are taken
                     // as cm/s and the result is seconds. A 500 m leg at 500 cm/s gives 50000 / 500
                     // = 100 s.

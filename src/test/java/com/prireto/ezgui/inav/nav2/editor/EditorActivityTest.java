@@ -80,16 +80,20 @@ public class EditorActivityTest {
         assertEquals(1500, result.get(0).getAlt_cm());   // NAV_DEFAULT_WP_ALT_M's default
     }
 
-    @Test
-    public void aSurveyFillsTheTappedPolygon() {
-        editorActivity editor = open(true);
-        GoogleMap map = map(editor);
+    /** A survey over a polygon of about 290 m by 330 m, tapped on the map. */
+    static void survey(editorActivity editor, GoogleMap map) {
         editor.onOptionsItemSelected(new RoboMenuItem(R.id.editor_survey));
         map.onMapClickListener.onMapClick(new LatLng(48.830, 2.440));
         map.onMapClickListener.onMapClick(new LatLng(48.830, 2.444));
         map.onMapClickListener.onMapClick(new LatLng(48.833, 2.444));
         map.onMapClickListener.onMapClick(new LatLng(48.833, 2.440));
         editor.onOptionsItemSelected(new RoboMenuItem(R.id.editor_survey));
+    }
+
+    @Test
+    public void aSurveyFillsTheTappedPolygon() {
+        editorActivity editor = open(true);
+        survey(editor, map(editor));
         List<Waypoint> result = done(editor);
         // rows 20 m apart over about 330 m, two waypoints a row and the closing RTH
         assertTrue(String.valueOf(result.size()), result.size() > 20);
@@ -128,5 +132,12 @@ public class EditorActivityTest {
             map.onMapClickListener.onMapClick(new LatLng(48.83 + i / 1000.0, 2.44));
         assertEquals("Waypoints number is limited in free version to " + editorActivity.FREE_WAYPOINTS_LIMIT, ShadowToast.getTextOfLatestToast());
         assertEquals(editorActivity.FREE_WAYPOINTS_LIMIT, done(editor).size());
+
+        // a survey stops at the same limit
+        ShadowToast.reset();
+        editorActivity surveyEditor = open(false);
+        survey(surveyEditor, map(surveyEditor));
+        assertEquals("Waypoints number is limited in free version to " + editorActivity.FREE_WAYPOINTS_LIMIT, ShadowToast.getTextOfLatestToast());
+        assertEquals(editorActivity.FREE_WAYPOINTS_LIMIT, done(surveyEditor).size());
     }
 }

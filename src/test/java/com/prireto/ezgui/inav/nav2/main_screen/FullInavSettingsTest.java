@@ -37,6 +37,13 @@ public class FullInavSettingsTest {
         Screens.editItemInOpenDialog("35");
         Screens.runUntil(() -> fc.settings.get("nav_mc_bank_angle")[0] == 35);
         assertArrayEquals(new byte[]{35}, fc.settings.get("nav_mc_bank_angle"));
+        // a read-only (uint32_t) row shows the value sent
+        fc.settings.put("nav_rth_abort_threshold", new byte[]{0x50, (byte) 0xC3, 0, 0});
+        ParametersViewItem threshold = activity.getParametersView().findViewItem("nav_rth_abort_threshold");
+        int thresholdPosition = activity.getParametersView().getParametersViewItems().indexOf(threshold);
+        list.performItemClick(list.getAdapter().getView(thresholdPosition, null, list), thresholdPosition, thresholdPosition);
+        Screens.runUntil(() -> "50000".equals(threshold.getValueString()));
+        assertEquals("50000", threshold.getValueString());
         // leaving the screen saves and reboots
         controller.pause();
         Screens.runUntil(() -> fc.reboots == 1);

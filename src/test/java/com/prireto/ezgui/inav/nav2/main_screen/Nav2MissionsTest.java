@@ -72,10 +72,11 @@ public class Nav2MissionsTest {
         TextView info = (TextView) activity.findViewById(R.id.nav2_missionInfoTV);
         Screens.runUntil(() -> info.getText().toString().contains("3\\60"));
 
-        // the editor hands back a mission of two waypoints, which is offered for upload
+        // the editor hands back two waypoints and a return to home, which are offered for upload
         List<Waypoint> waypoints = new ArrayList<>();
         waypoints.add(new Waypoint(1, 1, new LatLng(48.84, 2.45), 3000, 0, 0, 0));
-        waypoints.add(new Waypoint(2, 4, new LatLng(48.85, 2.46), 0, 0, 0, 0));
+        waypoints.add(new Waypoint(2, 1, new LatLng(48.85, 2.45), 3000, 0, 0, 0));
+        waypoints.add(new Waypoint(3, 4, new LatLng(0, 0), 0, 0, 0, 0));
         Mission mission = new Mission();
         mission.setWaypoints(waypoints);
         Intent result = new Intent().putExtra("mission", mission.toJson()).putExtra("lat", 48.84).putExtra("lon", 2.45);
@@ -84,11 +85,12 @@ public class Nav2MissionsTest {
         assertEquals(3, Mission.fromJson(editor.getStringExtra("mission")).getWaypoints().size());
         shadowOf(activity).receiveResult(editor, Activity.RESULT_OK, result);
         Screens.clickPositive();
-        Screens.runUntil(() -> fc.waypoints.get(2)[20] == (byte) 0xA5);
+        Screens.runUntil(() -> fc.waypoints.get(3)[1] == 4);
         // number, action, position and altitude as sent
         assertArrayEquals(Arrays.copyOf(wp(1, 48.84, 2.45, 3000, false), 14), Arrays.copyOf(fc.waypoints.get(1), 14));
-        // uploaded, then read back: the drawer counts two waypoints
-        Screens.runUntil(() -> info.getText().toString().contains("2\\60"));
+        // uploaded, then read back: the leg to the return to home (0,0) counts neither distance nor time
+        Screens.runUntil(() -> info.getText().toString().contains("Distance1111.95m"));
+        assertTrue(info.getText().toString(), info.getText().toString().endsWith("Time4min"));
     }
 
     @Test

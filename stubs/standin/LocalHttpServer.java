@@ -12,8 +12,8 @@ import java.util.Locale;
 import java.util.function.Function;
 
 /**
- * Stand-ins for the servers the app asks over HTTP, on 127.0.0.1: one serves the frame-config list,
- * one answers the elevation API from a plain terrain function.
+ * Stand-in for the servers the app asks over HTTP, on 127.0.0.1: one serves the frame-config list,
+ * one answers the terrain elevation API from a plain terrain function.
  */
 public class LocalHttpServer {
     private final ServerSocket server;
