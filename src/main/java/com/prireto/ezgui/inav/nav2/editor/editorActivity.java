@@ -260,7 +260,7 @@ public class editorActivity extends AppCompatActivity {
             parameters.setSpeed_cm_s(defaultSpeed_cm_s);
             List<Waypoint> survey = new SurveyMission().generateSurvey(parameters);
             if (survey != null) {
-                missionHandler.setMission(new Mission());
+                missionHandler.missionClear();
                 for (Waypoint wp : survey) if (!missionHandler.addWaypoint(wp)) break;
             }
         }
