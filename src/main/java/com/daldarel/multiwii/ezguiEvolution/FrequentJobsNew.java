@@ -22,8 +22,8 @@ public class FrequentJobsNew {
 
     private App app;
     public Simulation simulation = new Simulation();
-    private Thread freqJobsThread;
-    private boolean threadWorking = false;
+    private volatile Thread freqJobsThread;
+    private volatile boolean threadWorking = false;
     private boolean[] oldActiveModes;
     private int oldNumberOfSatellites;
 
@@ -119,7 +119,7 @@ int heading =0;
             }
 
             if (app.settings.ALARM_speed_ms != 0) {
-                if (app.mspProtocolNew.gps.GPS_groundSpeed_cm_s > app.settings.ALARM_speed_ms) {
+                if (app.mspProtocolNew.gps.GPS_groundSpeed_cm_s / 100f > app.settings.ALARM_speed_ms) {
                     app.tts.PlayEarcon(TTS.SOUND_Warning);
                     app.Say(app.getString(R.string.Warning) + ". " + app.getString(R.string.speed_to_high));
                     timer1 = System.currentTimeMillis() + 5 * 1000; // warning more often
@@ -320,7 +320,8 @@ int heading =0;
         freqJobsThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                while (threadWorking) {
+                // A thread replaced by a later start() ends, even if the flag is set again.
+                while (threadWorking && freqJobsThread == Thread.currentThread()) {
                     try {
                         if (app.connection.Connected) {
                             frequentJobs();

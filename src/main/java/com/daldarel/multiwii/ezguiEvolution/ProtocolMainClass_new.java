@@ -346,14 +346,12 @@ public abstract class  ProtocolMainClass_new extends FC {
         if(version<=info.FCInfo.getAPI_Version()) return true; else return false;
     }
     /**
-     * Each bound is checked on major and minor separately, not as a combined version.
+     * Each bound is checked as a combined version, major * 100 + minor.
      */
     public boolean isThisFirmwareSupported(FC_Info.SupportedFirmwares fc, int minMajor, int minMinor, int maxMajor, int maxMinor ){
         return fc == info.FCInfo.getFirmwareType()
-                &&  info.FCInfo.getAPI_VERSION_MAJOR()>= minMajor
-                &&  info.FCInfo.getAPI_VERSION_MINOR()>= minMinor
-                &&  info.FCInfo.getAPI_VERSION_MAJOR()<= maxMajor
-                &&  info.FCInfo.getAPI_VERSION_MINOR()<= maxMinor;
+                &&  info.FCInfo.getAPI_Version()>= minMajor * 100 + minMinor
+                &&  info.FCInfo.getAPI_Version()<= maxMajor * 100 + maxMinor;
     };
     public boolean FirmwareEqualsAndAPIVersionGreaterEqualThan(String checkedFirmware, int version) {
         if(FirmwareEquals(checkedFirmware)&&APIversionGreaterEqualThan(version)) return true; else return false;
@@ -369,14 +367,15 @@ public abstract class  ProtocolMainClass_new extends FC {
             Integer reqMAJOR = Integer.parseInt(s[0]);
             Integer reqMINOR= Integer.parseInt(s[1]);
             Integer reqPATCH= Integer.parseInt(s[2]);
-            if(info.FCInfo.getAPI_VERSION_MAJOR()>= reqMAJOR && info.FCInfo.getAPI_VERSION_MINOR()>= reqMINOR && info.FCInfo.getFC_VERSION_PATCH_LEVEL()>= reqPATCH)
+            // the firmware version as a whole, so 3.0.0 passes against 2.1.0
+            if(info.FCInfo.getFC_VERSION_MAJOR() * 1000000 + info.FCInfo.getFC_VERSION_MINOR() * 1000 + info.FCInfo.getFC_VERSION_PATCH_LEVEL() >= reqMAJOR * 1000000 + reqMINOR * 1000 + reqPATCH)
                 return true;
         }return false;
     }
 
     public boolean FirmwareEqualOrGreaterThan(int version){
-        // version 3.0.1 is compared as int 301
-       return Integer.parseInt(this.info.FCInfo.getFC_firmware_VersionToString().replace(".", ""))>=version?true:false;
+        // version 3.0.1 is compared as int 30001, two digits a part, so 2.10.0 is 21000
+       return this.info.FCInfo.getFC_VERSION_MAJOR() * 10000 + this.info.FCInfo.getFC_VERSION_MINOR() * 100 + this.info.FCInfo.getFC_VERSION_PATCH_LEVEL()>=version?true:false;
     }
     /////////////////////////////////////////////////////////
     // public enum  list

@@ -93,7 +93,8 @@ public class CustomInputDialog {
                 ((TextView) customPopup.findViewById(R.id.TextViewCustomInputDialogInfoSpinner)).setText(values[6]);
             }
             CustomSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-                int a = 1;
+                // The spinner reports its first selection on layout; that one is skipped.
+                int a = 0;
 
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View arg1, int pos, long arg3) {

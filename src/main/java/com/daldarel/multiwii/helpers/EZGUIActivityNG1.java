@@ -354,15 +354,14 @@ public class EZGUIActivityNG1 extends AppCompatActivity {
 
 
     /**
-     * Major and minor are each compared on their own. With 1 and 40 required, an FC reporting 1.41
+     * Major and minor are compared together. With 1 and 40 required, an FC reporting 1.41 or 2.0
      * passes and 1.39 fails.
      */
     protected boolean FirmwareEqualsAndAPIVersionGreaterEqualThan(FC_Info.SupportedFirmwares supportedFirmware,
                                                                   int majorApi,
                                                                   int minorApi) {
         return this.app.mspProtocol.FirmwareEquals(supportedFirmware)
-                && this.app.mspProtocol.info.FCInfo.getAPI_VERSION_MAJOR() >= majorApi
-                && this.app.mspProtocol.info.FCInfo.getAPI_VERSION_MINOR() >= minorApi;
+                && this.app.mspProtocol.APIversionGreaterEqualThan(majorApi * 100 + minorApi);
     }
 
     public void addSupportedFirmware(SupportedFirmware supportedFirmware) {

@@ -32,8 +32,7 @@ public class FileAccess {
 		//Read text from file
 		StringBuilder text = new StringBuilder();
 
-		try {
-		    BufferedReader br = new BufferedReader(new FileReader(file));
+		try (BufferedReader br = new BufferedReader(new FileReader(file))) {
 		    String line;
 
 		    while ((line = br.readLine()) != null) {
@@ -72,7 +71,8 @@ public class FileAccess {
 	}
 	
 	/**
-	 * FileWriter truncates an existing file. When isSD is false, root stays null.
+	 * FileWriter truncates an existing file. When isSD is false, root stays null. When the file
+	 * cannot be opened, bufferedWriter stays null and nothing is written.
 	 */
 	public FileAccess(String fileName,boolean isSD)// При создании класса указываем имя сохраняемого файла
 	{
@@ -111,6 +111,7 @@ public class FileAccess {
 	public void Append(String text)// Записываем строку в файл. Файл при этом не
 								// закрываем.
 	{
+		if (bufferedWriter == null) return;
 		try {
 			bufferedWriter.append(text + "\n");
 			Log.d("plik", "write OK");
@@ -122,8 +123,8 @@ public class FileAccess {
 	public void Write(String text)// Записываем строку в файл. Файл при этом не
 	// закрываем.
 	{
-		// Unlike Append, this writes only when root reports it is writable.
-		if (root.canWrite()) {
+		// Unlike Append, this writes only when root, if there is one, reports it is writable.
+		if ((root == null || root.canWrite()) && bufferedWriter != null) {
 				try {
 					bufferedWriter.write(text + "\n");
 					Log.d("plik", "write OK");

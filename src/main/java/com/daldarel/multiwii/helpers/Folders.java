@@ -57,7 +57,7 @@ public class Folders {
      * name. It has no extension.
      */
     public static String GenerateFileNameWithDateAndTime(){
-        String pattern = "yyyy-MM-dd hh-mm-ss";
+        String pattern = "yyyy-MM-dd HH-mm-ss";
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(pattern);
         return simpleDateFormat.format(new Date());
     }

@@ -82,7 +82,7 @@ public class FusedLocationGPS implements
     public void createAndConnectToService(){
 
         // The client is built only once and reused. It reconnects only when it is not already
-        // connected.
+        // connected, with the callbacks that a disconnect unregistered registered again.
         if (mGoogleApiClient == null) {
             mGoogleApiClient = new GoogleApiClient.Builder(activity.getApplicationContext())
                     .addConnectionCallbacks(this)
@@ -93,6 +93,8 @@ public class FusedLocationGPS implements
 
         // connect service
         if (!mGoogleApiClient.isConnected()) {
+            mGoogleApiClient.registerConnectionCallbacks(this);
+            mGoogleApiClient.registerConnectionFailedListener(this);
             ConnectToLocationAPI();
         }
     }

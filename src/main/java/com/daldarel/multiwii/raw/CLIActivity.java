@@ -206,7 +206,8 @@ public class CLIActivity extends AppCompatActivity {
     protected void onPause() {
         WriteString("exit\r\n");
         super.onPause();
-        mHandler.removeCallbacks(null);
+        // the pending CLI entry is dropped; the "exit" above is still sent
+        mHandler.removeCallbacks(enableCLI);
         killme = true;
         app.mspProtocol.setDataFlowDetectionEnabled(true);
     }
@@ -270,6 +271,7 @@ public class CLIActivity extends AppCompatActivity {
         }
         if (string.trim().equals("dconfigs")) {
             downloadAndLoadConfigs(app.settings.ConfigsURL);
+            return false;
         }
         if (string.trim().contains("setconfigsurl")) {
 
@@ -280,7 +282,7 @@ public class CLIActivity extends AppCompatActivity {
                 tv.append("configs url=" + app.settings.ConfigsURL + "\r\n");
                 app.settings.SaveSettings(true);
             }
-
+            return false;
 
         }
 
@@ -375,6 +377,11 @@ public class CLIActivity extends AppCompatActivity {
             frameConfigs = gson.fromJson(FileContent, FrameConfigs.class);
 
         } catch (Exception e) {
+            tv.append("parsing config error\r\n");
+            return;
+        }
+        // an empty text parses to no configs at all
+        if (frameConfigs == null) {
             tv.append("parsing config error\r\n");
             return;
         }

@@ -32,9 +32,8 @@ public class FileAccess
         File root = Environment.getExternalStorageDirectory();
         File refFile = new File(root, FileName);
         StringBuilder text = new StringBuilder();
-        try
+        try (BufferedReader br = new BufferedReader(new FileReader(refFile)))
         {
-            BufferedReader br = new BufferedReader(new FileReader(refFile));
             String line;
             while ((line = br.readLine()) != null)
             {
@@ -92,7 +91,7 @@ public class FileAccess
 
     public void Append(String str)
     {
-        if(!root.canWrite())
+        if(!root.canWrite() || bufferedWriter == null)
             return;
 
         try {
@@ -104,7 +103,7 @@ public class FileAccess
 
     public void Write(String str)
     {
-        if(!root.canWrite())
+        if(!root.canWrite() || bufferedWriter == null)
             return;
 
         try {
@@ -117,7 +116,7 @@ public class FileAccess
     public void closeFile()
     {
         try {
-            bufferedWriter.close();
+            if(bufferedWriter!=null)bufferedWriter.close();
         }
         catch (IOException e) {
         }

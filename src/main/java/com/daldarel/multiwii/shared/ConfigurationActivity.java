@@ -277,9 +277,8 @@ public class ConfigurationActivity extends EZGUIActivityNG1 {
                 // and 5 to 9 are the DSHOT and PROSHOT entries. The throttle range fields show
                 // only for 0 to 4, and the idle percent shows only for 5 and above.
                 getParametersView().findViewItem(P_MOTOR_PWM_SEPARETED).setHidden(getParametersView().findViewItem(P_ESC_PROTOCOL).getSelectedSpinnerValue()>4);
-                // For the motor PWM frequency item this protocol test comes after the
-                // separated-PWM test above, so both calls set its hidden state in turn.
-                getParametersView().findViewItem(P_MOTOR_PWM_FREQUENCY).setHidden(getParametersView().findViewItem(P_ESC_PROTOCOL).getSelectedSpinnerValue()>4);
+                // The motor PWM frequency item stays hidden as well while separated PWM is off.
+                getParametersView().findViewItem(P_MOTOR_PWM_FREQUENCY).setHidden(getParametersView().findViewItem(P_ESC_PROTOCOL).getSelectedSpinnerValue()>4 || !getParametersView().findViewItem(P_MOTOR_PWM_SEPARETED).getValueSwitch());
                 getParametersView().findViewItem(P_MINIMUM_THROTTLE).setHidden(getParametersView().findViewItem(P_ESC_PROTOCOL).getSelectedSpinnerValue()>4);
                 getParametersView().findViewItem(P_MAXIMUM_THROTTLE).setHidden(getParametersView().findViewItem(P_ESC_PROTOCOL).getSelectedSpinnerValue()>4);
                 getParametersView().findViewItem(P_MINIMUM_COMMAND).setHidden(getParametersView().findViewItem(P_ESC_PROTOCOL).getSelectedSpinnerValue()>4);
@@ -511,9 +510,10 @@ public class ConfigurationActivity extends EZGUIActivityNG1 {
                 getParametersView().findViewItem(P_KILL_SWITCH).setValue(app.mspProtocol.cleanflightConfig.disarm_kill_switch==1);
                 break;
             case 32:
-                getParametersView().findViewItem(P_MIN_CELL_VOLTAGE).setValue(app.mspProtocol.cleanflightConfig.batteryConfig_vbatmincellvoltage);
-                getParametersView().findViewItem(P_MAX_CELL_VOLTAGE).setValue(app.mspProtocol.cleanflightConfig.batteryConfig_vbatmaxcellvoltage);
-                getParametersView().findViewItem(P_WARN_CELL_VOLTAGE).setValue(app.mspProtocol.cleanflightConfig.batteryConfig_vbatwarningcellvoltage);
+                // in tenths of a volt, as in the reply to 114
+                getParametersView().findViewItem(P_MIN_CELL_VOLTAGE).setValue(app.mspProtocol.cleanflightConfig.batteryConfig_vbatmincellvoltage/10f);
+                getParametersView().findViewItem(P_MAX_CELL_VOLTAGE).setValue(app.mspProtocol.cleanflightConfig.batteryConfig_vbatmaxcellvoltage/10f);
+                getParametersView().findViewItem(P_WARN_CELL_VOLTAGE).setValue(app.mspProtocol.cleanflightConfig.batteryConfig_vbatwarningcellvoltage/10f);
                 break;
             case 68:
                 // read everything again once the board is back
@@ -933,12 +933,15 @@ public class ConfigurationActivity extends EZGUIActivityNG1 {
         app.mspProtocol.SendOneRequestWithPayload(new MSPDecode.MSPFrame(11, pld, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT));
 
         pld.clear();
-        pld.add8(((int) getParametersView().findViewItem(P_MIN_CELL_VOLTAGE).getValueFloat()) *10);
-        pld.add8(((int) getParametersView().findViewItem(P_MAX_CELL_VOLTAGE).getValueFloat()) *10);
-        pld.add8(((int) getParametersView().findViewItem(P_WARN_CELL_VOLTAGE).getValueFloat()) *10);
+        pld.add8((int) (getParametersView().findViewItem(P_MIN_CELL_VOLTAGE).getValueFloat() *10f));
+        pld.add8((int) (getParametersView().findViewItem(P_MAX_CELL_VOLTAGE).getValueFloat() *10f));
+        pld.add8((int) (getParametersView().findViewItem(P_WARN_CELL_VOLTAGE).getValueFloat() *10f));
         pld.add16(app.mspProtocol.cleanflightConfig.batteryCapacity);
         pld.add8(app.mspProtocol.cleanflightConfig.voltageMeterSource);
         pld.add8(app.mspProtocol.cleanflightConfig.currentMeterSource);
+        // The battery config is read with 32 on the same API 1.33 or newer condition.
+        if (FirmwareEqualsAndAPIVersionGreaterEqualThan(FC_Info.SupportedFirmwares.BetaFlight,1,33)||FirmwareEqualsAndAPIVersionGreaterEqualThan(FC_Info.SupportedFirmwares.CleanFlight,1,33))
+            app.mspProtocol.SendOneRequestWithPayload(new MSPDecode.MSPFrame(33, pld, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT));
         app.mspProtocol.SendOneMSPRequestWithoutPayload(250, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT);
 
         // Sent last, after every SET frame is queued. Its completion triggers the delayed re-read

@@ -53,6 +53,21 @@ public class CLIActivityTest {
         Screens.runUntil(() -> dump.length() > 0);
         assertTrue(new String(Files.readAllBytes(dump.toPath())).contains("set nav_mc_bank_angle = 30"));
 
+        // a dump into a missing folder is shown all the same
+        for (File f : dump.getParentFile().listFiles()) f.delete();
+        dump.getParentFile().delete();
+        type("save dump lost");
+        Screens.runUntil(() -> screen().split("set nav_mc_bank_angle = 30", -1).length == 3);
+
+        // no list to download and none kept before: nothing is offered
+        LocalHttpServer gone = LocalHttpServer.frameConfigs();
+        String goneUrl = gone.url("/configs.json");
+        gone.stop();
+        type("setconfigsurl " + goneUrl);
+        type("dconfigs");
+        Screens.runUntil(() -> screen().contains("parsing config error"));
+        assertEquals(View.GONE, activity.findViewById(R.id.frameConfigurationLayout).getVisibility());
+
         type("setconfigsurl " + configs.url("/configs.json"));
         assertEquals(configs.url("/configs.json"), App.getInstance().settings.ConfigsURL);
         type("dconfigs");

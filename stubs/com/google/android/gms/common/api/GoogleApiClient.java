@@ -47,6 +47,15 @@ public class GoogleApiClient {
         connected = false;
     }
 
+    /** A listener already registered is not registered again. */
+    public void registerConnectionCallbacks(ConnectionCallbacks c) {
+        if (!callbacks.contains(c)) callbacks.add(c);
+    }
+
+    public void registerConnectionFailedListener(OnConnectionFailedListener l) {
+        if (!failedListeners.contains(l)) failedListeners.add(l);
+    }
+
     public void unregisterConnectionCallbacks(ConnectionCallbacks c) {
         callbacks.remove(c);
     }

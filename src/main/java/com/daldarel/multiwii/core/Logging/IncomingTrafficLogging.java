@@ -11,14 +11,16 @@ public class IncomingTrafficLogging {
     private DataOutputStream out;
 
     /**
-     * If the file cannot be opened the error is only printed, and out keeps its previous value
-     * (null before the first Open).
+     * Returns false if the file cannot be opened; out then keeps its previous value (null before
+     * the first Open), so nothing may be written.
      */
-    public void Open(String path) {
+    public boolean Open(String path) {
         try {
             out = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(path, false)));
+            return true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return false;
         }
     }
 

@@ -21,10 +21,8 @@ public class Logging {
 		// A null description throws here. An empty one becomes "Flight", which is used in both the
 		// file name and the header.
 		if (logDescription.isEmpty()) logDescription = "Flight";
-		CreateNewLogFileNEW(logDescription);
-		// Set only after the file exists, so logCurrentState never appends before a writer has
-		// been created.
-		loggingInProgress = true;
+		// Set only once the file is open, so logCurrentState never appends without a writer.
+		loggingInProgress = CreateNewLogFileNEW(logDescription);
 	}
 
 	public void StopLogging() {
@@ -34,14 +32,14 @@ public class Logging {
 		CloseLoggingFile();
 	}
 
-	private void CreateNewLogFileNEW(String logDescription) {
+	private boolean CreateNewLogFileNEW(String logDescription) {
 		// Names are unique only to the second. A second log with the same description in the same
 		// second overwrites the first, because the file is opened without append.
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss");
 		String date = sdf.format(new Date());
 		String filename = Folders.FULL_PATH_TO_LOGS_FOLDER + "/" + logDescription + "_" + date + "." + Folders.LOGS_EXTENSION;
 		logging_el2 = new Logging_el2();
-		logging_el2.StartNewLogFile(filename, logDescription, fc.info, fc.radio);
+		return logging_el2.StartNewLogFile(filename, logDescription, fc.info, fc.radio);
 	}
 
 	public void logCurrentState() {

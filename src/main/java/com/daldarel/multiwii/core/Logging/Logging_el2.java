@@ -53,8 +53,8 @@ public class Logging_el2 {
             out.writeLong(0);
 
             //log file description
-            out.write(logDescription.length());
-            // The length prefix is one byte, taken from the low 8 bits of length().
+            out.write(logDescription.getBytes().length);
+            // The length prefix is one byte, taken from the low 8 bits of the encoded length.
             out.write(logDescription.getBytes());
             out.writeInt(0);
 

@@ -139,7 +139,9 @@ public abstract class ProtocolMainClass extends FC {
 
     public void MSPFrameListenerFire(MSPDecode.MSPFrame mspFrame) {
         // Without a registered activity the frame is not delivered. The listener is read again on
-        // the UI thread, so unregistering before the runnable runs suppresses the callback.
+        // the UI thread, so unregistering before the runnable runs suppresses the callback. The
+        // activity is read once, as the UI thread may clear it meanwhile.
+        final Activity activity = this.activity;
         if (activity != null) {
             activity.runOnUiThread(new Runnable() {
                 @Override
@@ -165,6 +167,7 @@ public abstract class ProtocolMainClass extends FC {
 
     @Deprecated
     public void MSPListenerFire(final int MSP) {
+        final Activity activity = this.activity;
         if (activity != null) {
             activity.runOnUiThread(new Runnable() {
                 @Override
@@ -180,6 +183,7 @@ public abstract class ProtocolMainClass extends FC {
     }
 
     public void MSPListenerFire(MSPDecode.MSPFrame mspFrame) {//after successful execution of an MSP
+        final Activity activity = this.activity;
         if (activity != null) {
             activity.runOnUiThread(new Runnable() {
                 @Override
@@ -574,18 +578,14 @@ public abstract class ProtocolMainClass extends FC {
     }
 
     /**
-     * Checks the firmware type and that the API major and minor versions each lie within the given bounds.
+     * Checks the firmware type and that the API version (major and minor together) lies within the given bounds.
      */
     public boolean isThisFirmwareSupported(FC_Info.SupportedFirmwares supportedFirmware, int major, int minor, int maxMajor, int maxMinor) {
-        // Major and minor are each checked on their own. With bounds 1.40 to 2.10, version 1.45
-        // fails because 45 > 10.
+        // Compared as major * 100 + minor, so with bounds 1.40 to 2.10 version 1.45 passes.
         boolean b = supportedFirmware == info.FCInfo.getFirmwareType();
-        b &= info.FCInfo.getAPI_VERSION_MAJOR() >= major;
+        b &= info.FCInfo.getAPI_Version() >= major * 100 + minor;
 
-        b &= info.FCInfo.getAPI_VERSION_MINOR() >= minor;
-        b &= info.FCInfo.getAPI_VERSION_MAJOR() <= maxMajor;
-
-        b &= info.FCInfo.getAPI_VERSION_MINOR() <= maxMinor;
+        b &= info.FCInfo.getAPI_Version() <= maxMajor * 100 + maxMinor;
 
         return b;
     }
@@ -603,9 +603,8 @@ public abstract class ProtocolMainClass extends FC {
             int major = Integer.parseInt(parts[0]);
             int minor = Integer.parseInt(parts[1]);
             int patch = Integer.parseInt(parts[2]);
-            // Each component must be at least the wanted one on its own, so 3.0.5 does not pass
-            // against 2.1.0 because 0 < 1.
-            return (info.FCInfo.getAPI_VERSION_MAJOR() >= major) && (info.FCInfo.getAPI_VERSION_MINOR() >= minor) && (info.FCInfo.getFC_VERSION_PATCH_LEVEL() >= patch);
+            // The firmware version is compared as a whole, so 3.0.5 passes against 2.1.0.
+            return (info.FCInfo.getFC_VERSION_MAJOR() * 1000000 + info.FCInfo.getFC_VERSION_MINOR() * 1000 + info.FCInfo.getFC_VERSION_PATCH_LEVEL()) >= (major * 1000000 + minor * 1000 + patch);
         }
 
         return false;
@@ -614,10 +613,9 @@ public abstract class ProtocolMainClass extends FC {
 
     public boolean FirmwareEqualOrGreaterThan(int wantedFirmwareVersions) {
 
-        // Dots are removed before parsing, so "2.3.0" becomes 230. The caller must pass the wanted
-        // version in the same form. A non-numeric part throws NumberFormatException.
-        String firmwareVersions = info.FCInfo.getFC_firmware_VersionToString().replace(".", "");
-        int actualFirmwareVersion = Integer.parseInt(firmwareVersions);
+        // Each part takes two digits, so 2.3.0 is 20300 and 2.10.0 is 21000. The caller must pass
+        // the wanted version in the same form.
+        int actualFirmwareVersion = info.FCInfo.getFC_VERSION_MAJOR() * 10000 + info.FCInfo.getFC_VERSION_MINOR() * 100 + info.FCInfo.getFC_VERSION_PATCH_LEVEL();
 
         return (actualFirmwareVersion >= wantedFirmwareVersions);
     }

@@ -3,6 +3,7 @@ package com.daldarel.multiwii.helpers.AirMap;
 import android.content.Context;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -47,15 +48,20 @@ public class AirMapHelper {
                         Gson gson = new Gson();
                         // Parses the single-advisory shape first. If Gson throws, the response is
                         // parsed again as AirMapResponse2. Any status other than "success" reaches
-                        // no listener.
+                        // no listener; a body that fits neither shape goes to OnError.
                         try {
                             AirMapResponse airMapResponse = gson.fromJson(response, AirMapResponse.class); //try to parse advisory
                             if (airMapHelperListener != null && airMapResponse.getStatus().equals("success"))
                                 airMapHelperListener.DataReceived(airMapResponse);
                         } catch (Exception e) {
-                            AirMapResponse2 airMapResponse = gson.fromJson(response, AirMapResponse2.class); //try to parse advisories
-                            if (airMapHelperListener != null && airMapResponse.getStatus().equals("success"))
-                                airMapHelperListener.DataReceived(airMapResponse);
+                            try {
+                                AirMapResponse2 airMapResponse = gson.fromJson(response, AirMapResponse2.class); //try to parse advisories
+                                if (airMapHelperListener != null && airMapResponse.getStatus().equals("success"))
+                                    airMapHelperListener.DataReceived(airMapResponse);
+                            } catch (Exception e2) {
+                                if (airMapHelperListener != null)
+                                    airMapHelperListener.OnError(new ParseError(e2));
+                            }
                         }
 
                     }

@@ -51,6 +51,9 @@ public class ParametersView {
 
     public void setParametersViewItems(List<ParametersViewItem> parametersViewItems) {
         this.parametersViewItems = parametersViewItems;
+        // the list shows, and clicks index, the new items
+        adapter = new ParametersViewCustomAdapter(context, R.layout.parameters_view_layout, parametersViewItems);
+        listView.setAdapter(adapter);
     }
 
     public boolean isLongClickForEditShortForGetData() {
@@ -71,7 +74,8 @@ public class ParametersView {
                 @Override
                 public boolean onItemLongClick(AdapterView<?> adapter, View v, int position, long id) {
                     showInputDialog(parametersViewItems.get(position));
-                    return false;
+                    // consumed, so no short click follows
+                    return true;
                 }
             });
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -192,7 +196,7 @@ public class ParametersView {
                 Log.d("aaa", "showInputDialog: Float");
                 inputText.setInputType(InputType.TYPE_CLASS_NUMBER
                         | InputType.TYPE_NUMBER_FLAG_DECIMAL);
-                inputText.setRawInputType(Configuration.KEYBOARD_12KEY);
+                inputText.setRawInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                 ll.addView(inputText);
                 udpHostIpDialog.setView(ll);
                 break;

@@ -54,7 +54,9 @@ public class ParametersViewCustomAdapter extends ArrayAdapter<ParametersViewItem
             Switch switchOnOffListItem = (Switch) v.findViewById(R.id.switchBoolean);
             ImageView editImageButton = (ImageView) v.findViewById(R.id.editImage);
 
-            // Switch shows only the toggle. Every other type shows only the value text.
+            // Switch shows only the toggle. Every other type shows only the value text. A recycled
+            // row drops the touch icon a Button row gave it.
+            editImageButton.setImageResource(0);
             switch (item.getType()) {
                 case Integer:
                     if (switchOnOffListItem != null) {

@@ -42,6 +42,7 @@ public class BLE {
 
     public static final UUID UUID_SERVICE   = UUID.fromString("0000ffe0-0000-1000-8000-00805f9b34fb");
     public static final UUID UUID_NOTIFY_Characteristic = UUID.fromString("0000ffe1-0000-1000-8000-00805f9b34fb");
+    public static final UUID UUID_CLIENT_CHARACTERISTIC_CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
     //Constructor
     public BLE(Context c){
@@ -192,6 +193,8 @@ public class BLE {
                 }
             }
         }
+        // Neither the service nor its characteristic: the link cannot carry data.
+        sendConnectionStatus(false);
     }
 
     private void setCharacteristicNotification(BluetoothGattCharacteristic characteristic, boolean enabled) {
@@ -201,6 +204,12 @@ public class BLE {
             return;
         }
         mConnectedGatt.setCharacteristicNotification(characteristic, enabled);
+        // The remote sends notifications only once its client configuration descriptor says so.
+        BluetoothGattDescriptor descriptor = characteristic.getDescriptor(UUID_CLIENT_CHARACTERISTIC_CONFIG);
+        if (descriptor != null) {
+            descriptor.setValue(enabled ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE : BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
+            mConnectedGatt.writeDescriptor(descriptor);
+        }
     }
 
     public boolean Initialize() {

@@ -11,7 +11,7 @@ public class BLE_SampleGattAttributes {
     static {
         attributes.put(BLE.UUID_SERVICE.toString(), "Serial service");
         attributes.put(BLE.UUID_NOTIFY_Characteristic.toString(), "Serial data");
-        attributes.put("00002902-0000-1000-8000-00805f9b34fb", "Client Characteristic Configuration");
+        attributes.put(BLE.UUID_CLIENT_CHARACTERISTIC_CONFIG.toString(), "Client Characteristic Configuration");
     }
 
     public static String lookup(String uuid, String defaultName) {

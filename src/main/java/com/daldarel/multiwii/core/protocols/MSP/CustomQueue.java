@@ -51,9 +51,8 @@ public class CustomQueue {
     public MSPQueueFrame peek()
     {
         synchronized (queue) {
-            // On an empty queue get(0) throws IndexOutOfBoundsException instead of returning null
-            // as poll does.
-            return queue.get(0);
+            // An empty queue gives null, as poll does.
+            return queue.isEmpty() ? null : queue.get(0);
         }
     }
     

@@ -73,7 +73,8 @@ public class MavlinkDecode {
 
             case GOT_Component_ID:
                 frame.Message_ID = data;
-                state = Step.GOT_Message_ID;
+                // A frame without payload goes straight to its checksum.
+                state = frame.Payload_length == 0 ? Step.GOT_Payload : Step.GOT_Message_ID;
                 break;
 
             case GOT_Message_ID:

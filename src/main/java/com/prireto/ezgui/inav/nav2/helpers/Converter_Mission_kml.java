@@ -38,8 +38,7 @@ public class Converter_Mission_kml {
    * fail on that null.
    */
   public static String LoadFileToString(Context context, int RawFileID) {
-    try {
-      InputStream is = context.getResources().openRawResource(RawFileID);
+    try (InputStream is = context.getResources().openRawResource(RawFileID)) {
 
       int size = is.available();
 

@@ -679,7 +679,7 @@ public class MapHelper implements LocationSource {
         if (!zoom)
             map.animateCamera(CameraUpdateFactory.newLatLng(UAVMarker.getPosition()), cancelableCallback);
         else
-            map.animateCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(UAVMarker.getPosition(), map.getMaxZoomLevel() - 3, 0.0f, 0.0f)));
+            map.animateCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(UAVMarker.getPosition(), map.getMaxZoomLevel() - 3, 0.0f, 0.0f)), cancelableCallback);
 
     }
 
@@ -689,7 +689,7 @@ public class MapHelper implements LocationSource {
         if (!zoom)
             map.animateCamera(CameraUpdateFactory.newLatLng(pilotMarker.getPosition()), cancelableCallback);
         else
-            map.animateCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(pilotMarker.getPosition(), map.getMaxZoomLevel() - 3, 0.0f, 0.0f)));
+            map.animateCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(pilotMarker.getPosition(), map.getMaxZoomLevel() - 3, 0.0f, 0.0f)), cancelableCallback);
     }
 
     public void mapClear() {

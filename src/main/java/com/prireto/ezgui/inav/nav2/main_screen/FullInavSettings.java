@@ -173,6 +173,9 @@ public class FullInavSettings extends EZGUIActivityNG1 {
             switch (mspFrame.getPayload_length()) {
                 case 1:
                     val = mspFrame.payload.read8();
+                    // an int8_t setting is signed: 0xFB is -5
+                    for (SettingsItem settingsItem : settingsItems)
+                        if (settingsItem.getName().equals(lastKey) && settingsItem.getType() == SettingsItem.Type.int8_t) val = (byte) val;
                     Log.d("aaa", "MSP2_COMMON_SETTING 8");
 
                     break;
@@ -305,13 +308,14 @@ public class FullInavSettings extends EZGUIActivityNG1 {
         getParametersView().setTitle("EXPERIMENTAL");
         getParametersView().setDescription("Short press on the item to get current value. Long press to edit. Change only if you know what you are doing. May be buggy. The settings will be saved and flight controller will reboot when you exit from here. ");
 
-        // Only uint8_t and uint16_t settings are editable: plain ones as Integer, tabled ones as
-        // Spinner. Every other type is read-only.
+        // Only 8- and 16-bit settings, signed or not, are editable: plain ones as Integer, tabled
+        // ones as Spinner. Every other type is read-only.
         for (final SettingsItem settingsItem : settingsItems) {
             // mapping MSP setting type to parameters view type
 
             //TODO add all possible settings types
-            if (settingsItem.getType() == SettingsItem.Type.uint8_t || settingsItem.getType() == SettingsItem.Type.uint16_t) {
+            if (settingsItem.getType() == SettingsItem.Type.uint8_t || settingsItem.getType() == SettingsItem.Type.uint16_t
+                    || settingsItem.getType() == SettingsItem.Type.int8_t || settingsItem.getType() == SettingsItem.Type.int16_t) {
                 if (!settingsItem.hasTable()) {
                     type = ParametersViewItem.Type.Integer; //TODO Maybe it shoud be "Float"
                 } else if (settingsItem.hasTable()) {

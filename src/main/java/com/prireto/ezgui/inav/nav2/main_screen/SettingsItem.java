@@ -59,13 +59,13 @@ public class SettingsItem {
         switch (typeString)
         {
             case TYPE_int8_t:
-                this.type = Type.uint8_t;
+                this.type = Type.int8_t;
                 break;
             case TYPE_uint8_t:
                 this.type = Type.uint8_t;
                 break;
             case TYPE_int16_t:
-                this.type = Type.uint16_t;
+                this.type = Type.int16_t;
                 break;
             case TYPE_uint16_t:
                 this.type = Type.uint16_t;

@@ -940,6 +940,8 @@ public class nav2Activity extends EZGUIActivity implements
 	}
 
 	private void startMissionEditor(final boolean startPresets) {
+		// The editor opens where the map is, so not before the map is ready.
+		if (mapHelper == null) return;
 		// Non-pro users see the interstitial first, and the editor opens only when it closes. A
 		// new ad is then requested. If no ad is loaded, the editor opens at once.
 		if (!isPro() && mInterstitialAd.isLoaded()) {
@@ -1008,11 +1010,15 @@ public class nav2Activity extends EZGUIActivity implements
 			float lastBearing = data.getFloatExtra("bearing", 0f);
 			String missionJson = data.getStringExtra("mission");
 
-			mapHelper.setWaypointsInfoVisible(data.getBooleanExtra("showWPInfoVisible", true));
+			// The map may not be ready yet after the activity was recreated; the mission is kept
+			// all the same.
+			if (mapHelper != null) {
+				mapHelper.setWaypointsInfoVisible(data.getBooleanExtra("showWPInfoVisible", true));
 
 
-			//replace mission with new
-			mapHelper.mapClear();
+				//replace mission with new
+				mapHelper.mapClear();
+			}
 			missionHandler.setMission(Mission.fromJson(missionJson));
 
 

@@ -209,8 +209,8 @@ public class MissionHandler implements Serializable {
                         if (missionListener != null)
                             missionListener.OnMissionUploading(currentWP);
                     } else {
+                        app.mspProtocol.UnregisterOnMSPFrameListener();
                         if (missionListener != null) {
-                            app.mspProtocol.UnregisterOnMSPFrameListener();
                             missionListener.OnMissionUploaded();
                         }
                     }

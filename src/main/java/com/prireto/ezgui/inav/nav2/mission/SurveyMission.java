@@ -303,8 +303,9 @@ public class SurveyMission {
 
         if (in_angle > 90)
             in_angle = 180 - in_angle;
-        //Scale the separation with the angle
-        double separationAdjusted = in_separation / (metersPerLng + (in_angle / 90) * (metersPerLat - metersPerLng));
+        //Scale the separation with the angle: rows are stepped along latitude at 0 and along
+        //longitude at 90
+        double separationAdjusted = in_separation / (metersPerLat + (in_angle / 90) * (metersPerLng - metersPerLat));
 
         // calculate 4 "corner rectangles" that straddle the polygon at its extreme vertices
         double seg_scale = 0.02; // half length of the corner rectangles

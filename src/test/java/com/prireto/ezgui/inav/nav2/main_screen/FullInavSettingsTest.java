@@ -44,6 +44,15 @@ public class FullInavSettingsTest {
         list.performItemClick(list.getAdapter().getView(thresholdPosition, null, list), thresholdPosition, thresholdPosition);
         Screens.runUntil(() -> "50000".equals(threshold.getValueString()));
         assertEquals("50000", threshold.getValueString());
+        // a signed (int8_t) setting reads negative and is written back
+        fc.settings.put("fw_iterm_limit_stick_position", new byte[]{(byte) 0xFB});
+        ParametersViewItem stick = activity.getParametersView().findViewItem("fw_iterm_limit_stick_position");
+        int stickPosition = activity.getParametersView().getParametersViewItems().indexOf(stick);
+        list.performItemClick(list.getAdapter().getView(stickPosition, null, list), stickPosition, stickPosition);
+        Screens.runUntil(() -> stick.getValueInteger() == -5);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, stickPosition, stickPosition);
+        Screens.editItemInOpenDialog("-3");
+        Screens.runUntil(() -> fc.settings.get("fw_iterm_limit_stick_position")[0] == (byte) 0xFD);
         // leaving the screen saves and reboots
         controller.pause();
         Screens.runUntil(() -> fc.reboots == 1);

@@ -91,6 +91,15 @@ public class Nav2ActivityTest {
             return marker(map, activity.getString(R.string.pilot)).isVisible();
         });
         assertEquals(48.8301, marker(map, activity.getString(R.string.pilot)).getPosition().latitude, 1e-9);
+
+        // after zooming on the pilot, and after zooming on the model, the map follows the model
+        activity.findViewById(R.id.imageButtonZoomToPilotPosition).performClick();
+        assertEquals(48.8301, map.getCameraPosition().target.latitude, 1e-9);
+        fc.lat += 100000;
+        Screens.runUntil(() -> map.getCameraPosition().target.latitude > 48.839);
+        activity.findViewById(R.id.imageButtonZoomToDronePosition).performClick();
+        fc.lat += 100000;
+        Screens.runUntil(() -> map.getCameraPosition().target.latitude > 48.849);
     }
 
     @Test
@@ -109,13 +118,28 @@ public class Nav2ActivityTest {
     }
 
     @Test
-    public void loggingWritesAFlightLogNamedAfterTheProfile() {
-        Screens.connect();
+    public void loggingWritesAFlightLogNamedAfterTheProfile() throws java.io.IOException {
+        FlightControllerStandIn fc = Screens.connect();
+        com.daldarel.multiwii.app.App app = com.daldarel.multiwii.app.App.getInstance();
+        app.settings.profiles.getCurrentProfile().ProfileName = "Vol_\u00e9";
         nav2Activity activity = Robolectric.buildActivity(nav2Activity.class).setup().get();
         activity.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.action_menu_startLogging));
         Screens.runUntil(() -> logs().length > 0 && logs()[0].length() > 0);
         activity.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.action_menu_startLogging));
-        assertTrue(logs()[0].getName().startsWith(com.daldarel.multiwii.app.App.getInstance().settings.profiles.getCurrentProfile().ProfileName + "_"));
+        assertTrue(logs()[0].getName().startsWith("Vol_\u00e9_"));
+        // the description's length prefix counts its bytes (6 in UTF-8), then the name, then 0
+        byte[] log = java.nio.file.Files.readAllBytes(logs()[0].toPath());
+        assertEquals(6, log[29]);
+        assertEquals("Vol_\u00e9", new String(log, 30, 6, java.nio.charset.StandardCharsets.UTF_8));
+        assertEquals(0, log[36]);
+
+        // without the logs folder nothing is logged, and the link goes on
+        for (java.io.File f : logs()) f.delete();
+        new java.io.File(com.daldarel.multiwii.helpers.Folders.FULL_PATH_TO_LOGS_FOLDER).delete();
+        activity.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.action_menu_startLogging));
+        assertTrue(!app.mspProtocol.logging.loggingInProgress);
+        fc.heading = 90;
+        Screens.runUntil(() -> app.mspProtocol.imu.head == 90);
     }
 
     private static java.io.File[] logs() {

@@ -214,7 +214,7 @@ public class FPVCamera {
             mUVCCamera = camera;
           }
         }
-      }).run();
+      }).start();
     }
 
     @Override
