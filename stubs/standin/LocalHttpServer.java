@@ -1,3 +1,4 @@
+// Stand-in for the HTTP servers the app asks (the frame-config list and the terrain elevation API), on 127.0.0.1.
 package standin;
 
 import java.io.BufferedReader;

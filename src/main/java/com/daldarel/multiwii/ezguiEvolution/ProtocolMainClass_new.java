@@ -368,7 +368,7 @@ public abstract class  ProtocolMainClass_new extends FC {
             Integer reqMINOR= Integer.parseInt(s[1]);
             Integer reqPATCH= Integer.parseInt(s[2]);
             // the firmware version as a whole, so 3.0.0 passes against 2.1.0
-            if(info.FCInfo.getFC_VERSION_MAJOR() * 1000000 + info.FCInfo.getFC_VERSION_MINOR() * 1000 + info.FCInfo.getFC_VERSION_PATCH_LEVEL() >= reqMAJOR * 1000000 + reqMINOR * 1000 + reqPATCH)
+            if(FirmwareEqualOrGreaterThan(reqMAJOR * 10000 + reqMINOR * 100 + reqPATCH))
                 return true;
         }return false;
     }

@@ -604,7 +604,7 @@ public abstract class ProtocolMainClass extends FC {
             int minor = Integer.parseInt(parts[1]);
             int patch = Integer.parseInt(parts[2]);
             // The firmware version is compared as a whole, so 3.0.5 passes against 2.1.0.
-            return (info.FCInfo.getFC_VERSION_MAJOR() * 1000000 + info.FCInfo.getFC_VERSION_MINOR() * 1000 + info.FCInfo.getFC_VERSION_PATCH_LEVEL()) >= (major * 1000000 + minor * 1000 + patch);
+            return FirmwareEqualOrGreaterThan(major * 10000 + minor * 100 + patch);
         }
 
         return false;
