@@ -51,7 +51,8 @@ public class Nav2ActivityTest {
         FlightControllerStandIn fc = Screens.connect();
         nav2Activity activity = Robolectric.buildActivity(nav2Activity.class).setup().get();
         Screens.runUntil(() -> text(activity, R.id.nav2_dist_to_home).contains("35") && text(activity, R.id.nav2_Battery).contains("11.8")
-                && text(activity, R.id.nav2_altitude).contains("25.50"));
+                && text(activity, R.id.nav2_altitude).contains("25.50") && !text(activity, R.id.nav2_GPS).isEmpty()
+                && !text(activity, R.id.nav2_heading).isEmpty());
         assertEquals("11,2D", text(activity, R.id.nav2_GPS));
         assertEquals("35.00m/90", text(activity, R.id.nav2_dist_to_home));
         assertEquals(" 12.50A/420mAh", text(activity, R.id.nav2_BatteryCurrent));
