@@ -9,11 +9,9 @@ public class FC_FlightMode {
     private int pernamentId=0;
     private String Name="";
     private boolean enabled=false;
-    private final String name;
 
     public FC_FlightMode(int pid, String name) {
         this.pernamentId=pid;
-        this.name=name;
         this.Name=name;
     }
 
