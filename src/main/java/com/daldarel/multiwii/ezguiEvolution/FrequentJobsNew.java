@@ -7,6 +7,7 @@ import com.daldarel.multiwii.core.protocols.MSP.MSPDecode;
 import com.daldarel.multiwii.core.protocols.MSP.Payload;
 import com.daldarel.multiwii.helpers.Simulation;
 import com.daldarel.multiwii.helpers.TTS;
+import com.daldarel.multiwii.helpers.UnitsConverter;
 import com.daldarel.multiwii.helpers.geo.GeoTools;
 import com.daldarel.multiwii.shared.Log;
 import com.google.android.gms.maps.model.LatLng;
@@ -168,10 +169,10 @@ int heading =0;
             // Altitude
             if (app.mspProtocolNew.imu.alt_m != 0) {
                 switch (app.unitsConverter.getDistanceUnitsConf()) {
-                    case 5: // Meter
+                    case UnitsConverter.Distance_meters:
                         app.Say(app.getString(R.string.TTS_Altitude) + " " + String.format("%.1f", app.unitsConverter.ConvertFrom_m(app.mspProtocolNew.imu.alt_m) < 2 ? app.unitsConverter.ConvertFrom_m(app.mspProtocolNew.imu.alt_m) : (int) app.unitsConverter.ConvertFrom_m(app.mspProtocolNew.imu.alt_m)) + " " + app.getString(R.string.TTS_Meters));
                         break;
-                    case 6: // Foot:
+                    case UnitsConverter.Distance_feet:
                         app.Say(app.getString(R.string.TTS_Altitude) + " " + String.format("%.1f", app.unitsConverter.ConvertFrom_m(app.mspProtocolNew.imu.alt_m) < 6 ? app.unitsConverter.ConvertFrom_m(app.mspProtocolNew.imu.alt_m) : (int) app.unitsConverter.ConvertFrom_m(app.mspProtocolNew.imu.alt_m)) + " " + app.getString(R.string.Feet));
                         break;
                 }
@@ -186,7 +187,7 @@ int heading =0;
                 if (app.mspProtocolNew.isArmed && app.mspProtocolNew.gps.GPS_fix > 0) {
                     float distance = GeoTools.getDistanceBetweenPoints_m(app.mspProtocolNew.gps.HOME_WP.getLatLng().latitude, app.mspProtocolNew.gps.HOME_WP.getLatLng().longitude, app.mspProtocolNew.gps.getCopterLatLng().latitude, app.mspProtocolNew.gps.getCopterLatLng().longitude);
                     if (distance < 50000) {
-                        app.Say(app.getString(R.string.Distance) + String.format("%.0f", app.unitsConverter.ConvertFrom_m(distance)) + app.getString((app.unitsConverter.getDistanceUnitsConf() == 5 ? R.string.TTS_Meters : R.string.Feet)));
+                        app.Say(app.getString(R.string.Distance) + String.format("%.0f", app.unitsConverter.ConvertFrom_m(distance)) + app.getString((app.unitsConverter.getDistanceUnitsConf() == UnitsConverter.Distance_meters ? R.string.TTS_Meters : R.string.Feet)));
                     }
                 }
 
