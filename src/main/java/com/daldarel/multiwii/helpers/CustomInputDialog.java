@@ -94,17 +94,17 @@ public class CustomInputDialog {
             }
             CustomSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 // The spinner reports its first selection on layout; that one is skipped.
-                int a = 0;
+                int selectionCount = 0;
 
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View arg1, int pos, long arg3) {
 
-                    if (a >= 1) {
+                    if (selectionCount >= 1) {
                         // Picking an item copies its override value into the field; labels and
                         // overrides pair by index, so both lists need the same length.
                         ETValue.setText(valuesSpinnerOverride[pos]);
                     }
-                    a++;
+                    selectionCount++;
                 }
 
                 @Override

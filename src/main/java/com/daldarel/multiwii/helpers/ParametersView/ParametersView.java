@@ -6,6 +6,7 @@ import android.content.res.Configuration;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.text.InputType;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -166,14 +167,13 @@ public class ParametersView {
             return;
         }
 
-        AlertDialog.Builder udpHostIpDialog = new AlertDialog.Builder(context);
-        udpHostIpDialog.setTitle(parametersViewItem.getName());
-        udpHostIpDialog.setMessage(parametersViewItem.getDescription());
+        AlertDialog.Builder inputDialog = new AlertDialog.Builder(context);
+        inputDialog.setTitle(parametersViewItem.getName());
+        inputDialog.setMessage(parametersViewItem.getDescription());
 
         LinearLayout ll = new LinearLayout(context);
         ll.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        // 1 is Gravity.CENTER_HORIZONTAL.
-        ll.setGravity(1);
+        ll.setGravity(Gravity.CENTER_HORIZONTAL);
 
         final EditText inputText = new EditText(context);
         inputText.setTextAlignment(EditText.TEXT_ALIGNMENT_CENTER);
@@ -190,7 +190,7 @@ public class ParametersView {
                 inputText.setInputType(InputType.TYPE_CLASS_NUMBER);
                 inputText.setRawInputType(Configuration.KEYBOARD_12KEY);
                 ll.addView(inputText);
-                udpHostIpDialog.setView(ll);
+                inputDialog.setView(ll);
                 break;
             case Float:
                 Log.d("aaa", "showInputDialog: Float");
@@ -198,13 +198,13 @@ public class ParametersView {
                         | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                 inputText.setRawInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                 ll.addView(inputText);
-                udpHostIpDialog.setView(ll);
+                inputDialog.setView(ll);
                 break;
             case String:
                 Log.d("aaa", "showInputDialog: String");
                 inputText.setInputType(InputType.TYPE_CLASS_TEXT);
                 ll.addView(inputText);
-                udpHostIpDialog.setView(ll);
+                inputDialog.setView(ll);
                 break;
             case Spinner:
                 Log.d("aaa", "showInputDialog: Spinner");
@@ -214,8 +214,8 @@ public class ParametersView {
                 }
                 // AlertDialog shows a message in place of an item list, so the message is cleared
                 // for the list to appear.
-                udpHostIpDialog.setMessage(null);
-                udpHostIpDialog.setItems(items, new DialogInterface.OnClickListener() {
+                inputDialog.setMessage(null);
+                inputDialog.setItems(items, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // which is the row index. The item stores the value of that row, not the
@@ -230,7 +230,7 @@ public class ParametersView {
                 Log.d("aaa", "showInputDialog: Switch");
                 switchOnOff.setChecked(parametersViewItem.getValueSwitch());
                 ll.addView(switchOnOff);
-                udpHostIpDialog.setView(ll);
+                inputDialog.setView(ll);
                 break;
             case Button:
                 Log.d("aaa", "showInputDialog: Button");
@@ -241,7 +241,7 @@ public class ParametersView {
 
         // Spinner gets no OK button because choosing a row already applies it.
         if (parametersViewItem.getType() != ParametersViewItem.Type.Spinner)
-            udpHostIpDialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+            inputDialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
                     if (parametersViewItem.getType() == ParametersViewItem.Type.Integer ||
                             parametersViewItem.getType() == ParametersViewItem.Type.Float ||
@@ -267,14 +267,14 @@ public class ParametersView {
                 }
             });
 
-        udpHostIpDialog.setNegativeButton("Cancel",
+        inputDialog.setNegativeButton("Cancel",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         // Canceled.
                     }
                 });
 
-        udpHostIpDialog.show();
+        inputDialog.show();
     }
 
     public View getView() {
