@@ -284,8 +284,7 @@ public class EZGUIActivity extends AppCompatActivity {
     }
 
     public void ShowFunctionLockedSnackbar() {
-        // Length 0 is Snackbar.LENGTH_LONG.
-        SnackbarShow(getString(R.string.SendingSettingsOnlyInFullVersion), 0, "Unlock", new View.OnClickListener() {
+        SnackbarShow(getString(R.string.SendingSettingsOnlyInFullVersion), Snackbar.LENGTH_LONG, "Unlock", new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Opens the unlocker app by its action; if nothing handles it, startActivity

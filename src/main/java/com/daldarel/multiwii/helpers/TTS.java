@@ -114,28 +114,28 @@ public class TTS implements TextToSpeech.OnInitListener{
     }
 
     /**
-     * Queue mode 1 is TextToSpeech.QUEUE_ADD, so the earcon plays after anything already queued.
+     * The earcon plays after anything already queued.
      * This is not gated by shouldISpeak.
      */
     public void PlayEarcon(String eacon) {
         Log.d("EZ-GUI" + this.getClass().getSimpleName(), "Play Earcon " + eacon);
         // API 21 added the overload that takes a Bundle and an utterance id.
         if (Build.VERSION.SDK_INT >= 21) {
-            TTS.playEarcon(eacon, 1, null, null);
+            TTS.playEarcon(eacon, TextToSpeech.QUEUE_ADD, null, null);
         } else {
-            TTS.playEarcon(eacon, 1, null);
+            TTS.playEarcon(eacon, TextToSpeech.QUEUE_ADD, null);
         }
     }
 
     /**
-     * Queue mode 0 is TextToSpeech.QUEUE_FLUSH, which drops queued output and plays at once.
+     * Drops queued output and plays the earcon at once.
      */
     public void PlayEarconNow(String eacon) {
         Log.d("EZ-GUI" + this.getClass().getSimpleName(), "Play Earcon " + eacon);
         if (Build.VERSION.SDK_INT >= 21) {
-            TTS.playEarcon(eacon, 0, null, null);
+            TTS.playEarcon(eacon, TextToSpeech.QUEUE_FLUSH, null, null);
         } else {
-            TTS.playEarcon(eacon, 0, null);
+            TTS.playEarcon(eacon, TextToSpeech.QUEUE_FLUSH, null);
         }
     }
 
@@ -162,9 +162,9 @@ public class TTS implements TextToSpeech.OnInitListener{
             return;
         Log.d("EZ-GUI" + this.getClass().getSimpleName(), "Speak:" + text);
         if (Build.VERSION.SDK_INT >= 21) {
-            TTS.speak(text, 1, null, null);
+            TTS.speak(text, TextToSpeech.QUEUE_ADD, null, null);
         } else {
-            TTS.speak(text, 1, null);
+            TTS.speak(text, TextToSpeech.QUEUE_ADD, null);
         }
     }
 
@@ -177,9 +177,9 @@ public class TTS implements TextToSpeech.OnInitListener{
         Log.d("EZ-GUI" + this.getClass().getSimpleName(), "Speak:" + text);
 
         if (Build.VERSION.SDK_INT >= 21) {
-            TTS.speak(text, 0, null, null);
+            TTS.speak(text, TextToSpeech.QUEUE_FLUSH, null, null);
         } else {
-            TTS.speak(text, 0, null);
+            TTS.speak(text, TextToSpeech.QUEUE_FLUSH, null);
         }
     }
 }
