@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.daldarel.multiwii.helpers.Functions;
 import com.daldarel.multiwii.shared.Log;
 import com.daldarel.multiwii.shared.nav.Waypoint;
+import com.daldarel.multiwii.shared.nav.WaypointAction;
 import com.prireto.ezgui.inav.R;
 import com.prireto.ezgui.inav.nav2.mission.MissionHandler;
 import com.google.android.gms.maps.CameraUpdate;
@@ -68,7 +69,7 @@ public class MapHelper implements LocationSource {
     private OnLocationChangedListener onLocationChangedListener;
     private GoogleMap map;
     /**
-     * Dot, 20 px gap, 30 px dash, 20 px gap; shared by the accuracy circle and the dashed action-4
+     * Dot, 20 px gap, 30 px dash, 20 px gap; shared by the accuracy circle and the dashed RTH
      * segments.
      */
     private List<PatternItem> linePattern = Arrays.asList(new Dot(), new Gap(20), new Dash(30), new Gap(20));
@@ -361,29 +362,29 @@ public class MapHelper implements LocationSource {
         // Anchor (0, 1) pins the bottom-left corner of the label view to the waypoint position.
         float anchorX = 0f, anchorY = 1f;
 
-        // Actions 1 to 5 and 8 get the generated icon; any other action falls back to a blue
-        // default pin.
+        // Waypoint, the two position holds, RTH, POI and land get the generated icon; any other
+        // action falls back to a blue default pin.
         switch (waypoint.getAction()) {
-            case 1:
+            case WaypointAction.ACTION_WAYPOINT:
                 markerIcon = generateWPMarkerIcon(waypoint);
                 break;
-            case 2:
+            case WaypointAction.ACTION_POSHOLD_UNLIM:
 
                 markerIcon = generateWPMarkerIcon(waypoint);
                 break;
-            case 3:
+            case WaypointAction.ACTION_POSHOLD_TIME:
 
                 markerIcon = generateWPMarkerIcon(waypoint);
                 break;
-            case 4:
+            case WaypointAction.ACTION_RTH:
 
                 markerIcon = generateWPMarkerIcon(waypoint);
                 break;
-            case 5:
+            case WaypointAction.ACTION_SET_POI:
 
                 markerIcon = generateWPMarkerIcon(waypoint);
                 break;
-            case 8:
+            case WaypointAction.ACTION_LAND:
 
                 markerIcon = generateWPMarkerIcon(waypoint);
                 break;
@@ -762,24 +763,24 @@ public class MapHelper implements LocationSource {
             WPPathPolyLine.remove();
         }
 
-        List<List<LatLng>> mulipePointsPolylines = new ArrayList<>();
+        List<List<LatLng>> dashedSegments = new ArrayList<>();
 
         for (int i = 0; i < waypoints.size(); i++) {
             if (waypoints.get(i).getLat() == 0 && waypoints.get(i).getLon() == 0) continue;
 
-            // Only actions 1 to 4 add a vertex to the track; other actions and waypoints at
-            // exactly 0,0 are skipped.
-            if (waypoints.get(i).getAction() == 1 ||
-                    waypoints.get(i).getAction() == 3 ||
-                    waypoints.get(i).getAction() == 2 ||
-                    waypoints.get(i).getAction() == 4) {
+            // Only waypoint, position hold and RTH add a vertex to the track; other actions and
+            // waypoints at exactly 0,0 are skipped.
+            if (waypoints.get(i).getAction() == WaypointAction.ACTION_WAYPOINT ||
+                    waypoints.get(i).getAction() == WaypointAction.ACTION_POSHOLD_TIME ||
+                    waypoints.get(i).getAction() == WaypointAction.ACTION_POSHOLD_UNLIM ||
+                    waypoints.get(i).getAction() == WaypointAction.ACTION_RTH) {
 
                 points.add(waypoints.get(i).getLatLng());
 
                 // Each track waypoint gets a 5 m circle; the stroke colour tells the action apart:
-                // track colour for 1, cyan for 2 and 3, red for 4.
+                // track colour for a waypoint, cyan for a position hold, red for RTH.
                 switch (waypoints.get(i).getAction()) {
-                    case 1: {
+                    case WaypointAction.ACTION_WAYPOINT: {
                         map.addCircle(new CircleOptions()
                                 .center(waypoints.get(i).getLatLng())
                                 .fillColor(MISSION_TRACK_COLOR)
@@ -787,7 +788,7 @@ public class MapHelper implements LocationSource {
                                 .strokeColor(MISSION_TRACK_COLOR));
                     }
                     break;
-                    case 2: {
+                    case WaypointAction.ACTION_POSHOLD_UNLIM: {
                         map.addCircle(new CircleOptions()
                                 .center(waypoints.get(i).getLatLng())
                                 .fillColor(MISSION_TRACK_COLOR)
@@ -795,7 +796,7 @@ public class MapHelper implements LocationSource {
                                 .strokeColor(Color.CYAN));
                     }
                     break;
-                    case 3: {
+                    case WaypointAction.ACTION_POSHOLD_TIME: {
                         map.addCircle(new CircleOptions()
                                 .center(waypoints.get(i).getLatLng())
                                 .fillColor(MISSION_TRACK_COLOR)
@@ -803,7 +804,7 @@ public class MapHelper implements LocationSource {
                                 .strokeColor(Color.CYAN));
                     }
                     break;
-                    case 4: {
+                    case WaypointAction.ACTION_RTH: {
                         map.addCircle(new CircleOptions()
                                 .center(waypoints.get(i).getLatLng())
                                 .fillColor(MISSION_TRACK_COLOR)
@@ -817,33 +818,34 @@ public class MapHelper implements LocationSource {
             }
 
 
-            // Action 4 gets a separate dashed segment from the previous waypoint through this one
+            // RTH gets a separate dashed segment from the previous waypoint through this one
             // to the next. The next waypoint is left out when P1 is 1, and the first waypoint has
             // no previous, so its list holds at most the next point.
-            if (waypoints.get(i).getAction() == 4) {
+            if (waypoints.get(i).getAction() == WaypointAction.ACTION_RTH) {
 
-                List<LatLng> ppp = new ArrayList<>();
+                List<LatLng> dashedSegment = new ArrayList<>();
 
                 if (i > 0) {
-                    ppp.add(waypoints.get(i - 1).getLatLng());
-                    ppp.add(waypoints.get(i).getLatLng());
+                    dashedSegment.add(waypoints.get(i - 1).getLatLng());
+                    dashedSegment.add(waypoints.get(i).getLatLng());
                 }
                 if (i < waypoints.size() - 1) {
                     if (waypoints.get(i).getP1() != 1) {
-                        ppp.add(waypoints.get(i + 1).getLatLng());
+                        dashedSegment.add(waypoints.get(i + 1).getLatLng());
                     }
                 }
-                mulipePointsPolylines.add(ppp);
+                dashedSegments.add(dashedSegment);
             }
 
 
             // stop drawing the track at the end of the mission
-            if (waypoints.get(i).getAction() == 4 &&
+            if (waypoints.get(i).getAction() == WaypointAction.ACTION_RTH &&
                     waypoints.get(i).getP1() == 1)
                 break;
 
-            // Action 2 also ends the track, and the waypoint itself is still included.
-            if (waypoints.get(i).getAction() == 2) break;
+            // An unlimited position hold also ends the track, and the waypoint itself is still
+            // included.
+            if (waypoints.get(i).getAction() == WaypointAction.ACTION_POSHOLD_UNLIM) break;
         }
 
         WPPathPolyLine = map.addPolyline(new PolylineOptions().width(15).color(MISSION_TRACK_COLOR));
@@ -852,9 +854,9 @@ public class MapHelper implements LocationSource {
 
         // These dashed polylines and the circles above are not kept in fields, so only map.clear()
         // in mapClear removes them.
-        for (int i = 0; i < mulipePointsPolylines.size(); i++) {
+        for (int i = 0; i < dashedSegments.size(); i++) {
             Polyline polyline = map.addPolyline(new PolylineOptions().width(15).color(Color.argb(150, 255, 0, 0)).pattern(linePattern));
-            polyline.setPoints(mulipePointsPolylines.get(i));
+            polyline.setPoints(dashedSegments.get(i));
         }
     }
 

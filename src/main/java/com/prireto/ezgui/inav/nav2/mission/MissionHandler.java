@@ -184,7 +184,7 @@ public class MissionHandler implements Serializable {
         // send below.
         if (mission.getWaypoints().size() == 0) {
             Log.e("aaa", "upload: mission is Empty. Adding default return to home WP");
-            mission.getWaypoints().add(new Waypoint(0, 4, 0, 0, 0, 0, 0, 0, 0));
+            mission.getWaypoints().add(new Waypoint(0, WaypointAction.ACTION_RTH, 0, 0, 0, 0, 0, 0, 0));
         }
 
         if (checkIfNotToManyWaypoints(-1)) //if number of waypoints are greater devices memory support, abort upload
@@ -300,9 +300,9 @@ public class MissionHandler implements Serializable {
             Waypoint wp1 = mission.getWaypoints().get(i);
             Waypoint wp2 = mission.getWaypoints().get(i + 1);
 
-            // Only legs that start at an action-1 waypoint and join two nonzero positions count
-            // toward the time.
-            if (wp1.getAction() == 1) // plain waypoint action
+            // Only legs that start at a plain waypoint and join two nonzero positions count toward
+            // the time.
+            if (wp1.getAction() == WaypointAction.ACTION_WAYPOINT)
                 if (wp1.getLat() != 0 && wp1.getLon() != 0 && wp2.getLat() != 0 && wp2.getLon() != 0) {
                     // Metres are converted to centimetres, so P1 and defaultFlightSpeed are taken
                     // as cm/s and the result is seconds. A 500 m leg at 500 cm/s gives 50000 / 500

@@ -1,6 +1,7 @@
 package com.prireto.ezgui.inav.nav2.mission;
 
 import com.daldarel.multiwii.shared.nav.Waypoint;
+import com.daldarel.multiwii.shared.nav.WaypointAction;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Polygon;
 
@@ -450,14 +451,14 @@ public class SurveyMission {
         // Each row gives its start and then its end waypoint, so the list holds 2 × rows + 1
         // entries.
         for (Row r : lines) {
-            waypoints.add(new Waypoint(0, 1, new LatLng(r.start.x, r.start.y), param.altitude_cm, param.speed_cm_s, 0, 0));
-            waypoints.add(new Waypoint(0, 1, new LatLng(r.end.x, r.end.y), param.altitude_cm, param.speed_cm_s, 0, 0));
+            waypoints.add(new Waypoint(0, WaypointAction.ACTION_WAYPOINT, new LatLng(r.start.x, r.start.y), param.altitude_cm, param.speed_cm_s, 0, 0));
+            waypoints.add(new Waypoint(0, WaypointAction.ACTION_WAYPOINT, new LatLng(r.end.x, r.end.y), param.altitude_cm, param.speed_cm_s, 0, 0));
         }
 
         // add the jump statement
         LatLng pos = new LatLng(lines.get(lines.size() - 1).end.x, lines.get(lines.size() - 1).end.y);
         // The final entry sits at the last row's end with altitude and speed 0.
-        waypoints.add(new Waypoint(0, 4, pos, 0, 0, 0, 0));
+        waypoints.add(new Waypoint(0, WaypointAction.ACTION_RTH, pos, 0, 0, 0, 0));
 
         return waypoints;
     }
