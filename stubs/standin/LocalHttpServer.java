@@ -13,8 +13,8 @@ import java.util.Locale;
 import java.util.function.Function;
 
 /**
- * Stand-in for the servers the app asks over HTTP, on 127.0.0.1: one serves the frame-config list,
- * one answers the terrain elevation API from a plain terrain function.
+ * One serves the frame-config list, one answers the terrain elevation API from a plain terrain
+ * function.
  */
 public class LocalHttpServer {
     private final ServerSocket server;
