@@ -126,7 +126,7 @@ public class AirMapViewActivity extends AppCompatActivity implements OnMapReadyC
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // This code must match the one the location permission was requested with.
-        if (requestCode == 874) {
+        if (requestCode == FusedLocationGPS.PERMISSION_REQUEST_CALLBACK) {
             // An empty grantResults means the request was cancelled.
             if (grantResults.length > 0
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

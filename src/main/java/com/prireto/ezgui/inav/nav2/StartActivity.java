@@ -35,6 +35,7 @@ import com.daldarel.multiwii.app.settings.ProfileSelectorActivity;
 import com.daldarel.multiwii.core.Communication.Communication;
 import com.daldarel.multiwii.helpers.AirMapMap.AirMapViewActivity;
 import com.daldarel.multiwii.helpers.Functions;
+import com.daldarel.multiwii.helpers.FusedLocationGPS;
 import com.prireto.ezgui.inav.R;
 import com.prireto.ezgui.inav.nav2.editor.editorActivity;
 import com.prireto.ezgui.inav.nav2.main_screen.UpgradesActivity;
@@ -222,7 +223,7 @@ public class StartActivity extends AppCompatActivity implements BillingProcessor
                 public void onClick(DialogInterface dialog, int which) {
                     ActivityCompat.requestPermissions(StartActivity.this,
                             new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
-                            874);
+                            FusedLocationGPS.PERMISSION_REQUEST_CALLBACK);
                 }
             });
         }
@@ -230,7 +231,8 @@ public class StartActivity extends AppCompatActivity implements BillingProcessor
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Results are passed to the superclass only. Codes 101 and 874 are not examined here.
+        // Results are passed to the superclass only. The storage (101) and location codes are not
+        // examined here.
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
