@@ -99,7 +99,6 @@ public class MSP_Cleanflight_new extends ProtocolMainClass {
         requestsPeriodicalList.add(105);
         if (info.Sensors.GPS) {
             requestsPeriodicalList.add(107);
-            FirmwareEquals(FC_Info.SupportedFirmwares.Inav);
         }
         timer3 = 0;
     }
