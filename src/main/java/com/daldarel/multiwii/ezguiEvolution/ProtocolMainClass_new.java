@@ -333,17 +333,17 @@ public abstract class  ProtocolMainClass_new extends FC {
     public abstract void ZeroConnection();
 
     public boolean FirmwareEquals(FC_Info.SupportedFirmwares checkedFirmware) {
-        if(info.FCInfo.getFirmwareType() == checkedFirmware) return true; else return false;
+        return info.FCInfo.getFirmwareType() == checkedFirmware;
     }
 
     @Deprecated
     public boolean FirmwareEquals(String checkedFirmware) {
 
-        if(info.FCInfo.getFLIGHT_CONTROLLER_IDENTIFIER().equals(checkedFirmware)) return true; else return false;
+        return info.FCInfo.getFLIGHT_CONTROLLER_IDENTIFIER().equals(checkedFirmware);
     }
     public boolean APIversionGreaterEqualThan(int version) {
         // Inclusive: a required version equal to the reported API version passes.
-        if(version<=info.FCInfo.getAPI_Version()) return true; else return false;
+        return version<=info.FCInfo.getAPI_Version();
     }
     /**
      * Each bound is checked as a combined version, major * 100 + minor.
@@ -354,7 +354,7 @@ public abstract class  ProtocolMainClass_new extends FC {
                 &&  info.FCInfo.getAPI_Version()<= maxMajor * 100 + maxMinor;
     };
     public boolean FirmwareEqualsAndAPIVersionGreaterEqualThan(String checkedFirmware, int version) {
-        if(FirmwareEquals(checkedFirmware)&&APIversionGreaterEqualThan(version)) return true; else return false;
+        return FirmwareEquals(checkedFirmware)&&APIversionGreaterEqualThan(version);
     }
 
     public boolean FirmwareEqualsAndFirmwareVersionGreaterEqualThan(String checkedFirmware, String version) {
@@ -375,7 +375,7 @@ public abstract class  ProtocolMainClass_new extends FC {
 
     public boolean FirmwareEqualOrGreaterThan(int version){
         // version 3.0.1 is compared as int 30001, two digits a part, so 2.10.0 is 21000
-       return this.info.FCInfo.getFC_VERSION_MAJOR() * 10000 + this.info.FCInfo.getFC_VERSION_MINOR() * 100 + this.info.FCInfo.getFC_VERSION_PATCH_LEVEL()>=version?true:false;
+       return this.info.FCInfo.getFC_VERSION_MAJOR() * 10000 + this.info.FCInfo.getFC_VERSION_MINOR() * 100 + this.info.FCInfo.getFC_VERSION_PATCH_LEVEL()>=version;
     }
     /////////////////////////////////////////////////////////
     // public enum  list

@@ -109,7 +109,7 @@ public class LTMEvaluate {
 
 			case LTMDecode.LTMFrame.X_FRAME:
 				pmc.gps.GPS_HDOP = frame.payload.read16();
-				pmc.info.Sensors.SensorFailure = frame.payload.read8()!=0? true:false;
+				pmc.info.Sensors.SensorFailure = frame.payload.read8()!=0;
 				frame.payload.read8(); // reserved
 				frame.payload.read8(); // reserved
 				frame.payload.read8(); // reserved
