@@ -43,7 +43,7 @@ public class FilePickerActivity2 extends AppCompatActivity {
                 path = extras.getString("path");
 		}
 		
-		loadFilesNamesToSpinner(extension);
+		loadFileNamesToList(extension);
 		
 	}
 	
@@ -57,7 +57,7 @@ public class FilePickerActivity2 extends AppCompatActivity {
         finish();
     }
 
-	private void loadFilesNamesToSpinner(final String extension)
+	private void loadFileNamesToList(final String extension)
     {
 
         final File directory = new File(path);
@@ -111,7 +111,7 @@ public class FilePickerActivity2 extends AppCompatActivity {
 
                         // The list is rebuilt after the delete, so the positions used by later
                         // clicks match the adapter again.
-                        loadFilesNamesToSpinner(extension);
+                        loadFileNamesToList(extension);
                     }
                 });
                 

@@ -60,16 +60,14 @@ public class Functions {
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
         // Baseline density is 160 dpi. For example, 24 dp at 480 dpi gives 72 px.
-        float px = dp * (metrics.densityDpi / 160f);
-        return px;
+        return dp * (metrics.densityDpi / 160f);
     }
 
     public static float convertPixelsToDp(float px, Context context){
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
         // Use metrics.xdpi and metrics.ydpi for exact value
-        float dp = px / (metrics.densityDpi / 160f);
-        return dp;
+        return px / (metrics.densityDpi / 160f);
     }
 
     public static void ShowStylizedAlertDialog(Context context, int icon_res, String title, String message, String b_text, DialogInterface.OnClickListener b_listener ){
@@ -198,7 +196,7 @@ public class Functions {
         // A null field counts as not empty.
         if(ET == null) return false;
 
-        return ET.getText().toString().isEmpty() ? true:false;
+        return ET.getText().toString().isEmpty();
     }
 
     public static void showOkDialogWithText(Context context, String text){
@@ -311,7 +309,7 @@ public class Functions {
      * mask is set in n. For example, n=6 with mask 4 gives true.
      */
     @Deprecated
-    public static boolean BitCheck(int n, int bit_position) { return (n & bit_position) == bit_position; }
+    public static boolean BitCheck(int n, int mask) { return (n & mask) == mask; }
 
     /**
      * Valid for positions 0 to 31. For example, n=5 at position 2 gives true, and at position 1
