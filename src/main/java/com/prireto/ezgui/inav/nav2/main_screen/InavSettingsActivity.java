@@ -261,7 +261,7 @@ public class InavSettingsActivity extends EZGUIActivityNG1 {
                 getParametersView().findViewItem(P_MULTIROTOR_MAX_BANKING_ANGLE_DEG).setValue(app.mspProtocol.cleanflightConfig.inav_max_bank_angle_deg);
                 // Only a stored value of exactly 1 turns a switch on. Any other number shows as
                 // off, and saving then writes 0. The same rule applies to the RTH switches.
-                getParametersView().findViewItem(P_USE_MID_THROTTLE_FOR_ALTHOLD).setValue(app.mspProtocol.cleanflightConfig.inav_use_thr_mid_for_althold_flags == 1 ? true : false);
+                getParametersView().findViewItem(P_USE_MID_THROTTLE_FOR_ALTHOLD).setValue(app.mspProtocol.cleanflightConfig.inav_use_thr_mid_for_althold_flags == 1);
                 getParametersView().findViewItem(P_HOVER_THROTTLE).setValue(app.mspProtocol.cleanflightConfig.inav_hover_throttle);
                 break;
 
@@ -269,10 +269,10 @@ public class InavSettingsActivity extends EZGUIActivityNG1 {
             case 21:
                 getParametersView().findViewItem(P_RTH_ALTITUDE_MODE).setSelectedSpinnerValue(app.mspProtocol.cleanflightConfig.inav_rth_alt_control_mode);
                 getParametersView().findViewItem(P_RTH_ALTITUDE_CM).setValue(app.mspProtocol.cleanflightConfig.inav_rth_altitude_cm);
-                getParametersView().findViewItem(P_CLIMB_BEFORE).setValue(app.mspProtocol.cleanflightConfig.inav_rth_climb_first == 1 ? true : false);
-                getParametersView().findViewItem(P_CLIMB_REGARDLESS_OF_POSITIONS_SENSORS_HEALTH).setValue(app.mspProtocol.cleanflightConfig.inav_rth_climb_ignore_emerg == 1 ? true : false);
-                getParametersView().findViewItem(P_TAIL_FIRST).setValue(app.mspProtocol.cleanflightConfig.inav_rth_tail_first == 1 ? true : false);
-                getParametersView().findViewItem(P_LAND_AFTER_RTH).setValue(app.mspProtocol.cleanflightConfig.inav_rth_allow_landing == 1 ? true : false);
+                getParametersView().findViewItem(P_CLIMB_BEFORE).setValue(app.mspProtocol.cleanflightConfig.inav_rth_climb_first == 1);
+                getParametersView().findViewItem(P_CLIMB_REGARDLESS_OF_POSITIONS_SENSORS_HEALTH).setValue(app.mspProtocol.cleanflightConfig.inav_rth_climb_ignore_emerg == 1);
+                getParametersView().findViewItem(P_TAIL_FIRST).setValue(app.mspProtocol.cleanflightConfig.inav_rth_tail_first == 1);
+                getParametersView().findViewItem(P_LAND_AFTER_RTH).setValue(app.mspProtocol.cleanflightConfig.inav_rth_allow_landing == 1);
                 getParametersView().findViewItem(P_LANDING_VERTICAL_SPEED_CM_S).setValue(app.mspProtocol.cleanflightConfig.inav_land_descent_rate_cm_s);
                 getParametersView().findViewItem(P_VERTICAL_LANDING_SPEED_SLOWDOWN_AT_ALTITUDE_CM).setValue(app.mspProtocol.cleanflightConfig.inav_land_slowdown_maxalt_cm);
                 getParametersView().findViewItem(P_MIN_VERTICAL_LANDING_SPEED_AT_ALTITUDE_CM).setValue(app.mspProtocol.cleanflightConfig.inav_land_slowdown_minalt_cm);
