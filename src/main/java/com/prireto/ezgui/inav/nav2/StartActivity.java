@@ -34,6 +34,7 @@ import com.daldarel.multiwii.app.ConnectionsSettingsActivity;
 import com.daldarel.multiwii.app.settings.ProfileSelectorActivity;
 import com.daldarel.multiwii.core.Communication.Communication;
 import com.daldarel.multiwii.helpers.AirMapMap.AirMapViewActivity;
+import com.daldarel.multiwii.helpers.EZGUIActivity;
 import com.daldarel.multiwii.helpers.Functions;
 import com.daldarel.multiwii.helpers.FusedLocationGPS;
 import com.prireto.ezgui.inav.R;
@@ -208,7 +209,7 @@ public class StartActivity extends AppCompatActivity implements BillingProcessor
                 public void onClick(DialogInterface dialog, int which) {
                     ActivityCompat.requestPermissions(StartActivity.this,
                             new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                            101);
+                            EZGUIActivity.PERMISSION_REQUEST_WRITE_STORAGE);
                 }
             });
         }
@@ -231,8 +232,7 @@ public class StartActivity extends AppCompatActivity implements BillingProcessor
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Results are passed to the superclass only. The storage (101) and location codes are not
-        // examined here.
+        // Results are passed to the superclass only. Neither request code is examined here.
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
