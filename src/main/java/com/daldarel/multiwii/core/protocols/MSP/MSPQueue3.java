@@ -143,8 +143,7 @@ public class MSPQueue3 {
         if (currentFrame == null) return;
         if (currentFrame.mspFrame.getMessage_ID() == frame.getMessage_ID()) {
             // Feeds the moving average that getDelayToNextRefresh uses.
-            long x = System.currentTimeMillis() - currentFrame.getTimeWhenSent();
-            avgResponseTime.add(x);
+            avgResponseTime.add(System.currentTimeMillis() - currentFrame.getTimeWhenSent());
             bytesToSend = null;
             currentFrame = null;
             waitForFrame = false;
