@@ -38,6 +38,7 @@ import com.daldarel.multiwii.sec.Sec2;
 import com.daldarel.multiwii.shared.FrameConfigs;
 import com.daldarel.multiwii.shared.Log;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -375,13 +376,9 @@ public class CLIActivity extends AppCompatActivity {
         Gson gson = new Gson();
         try {
             frameConfigs = gson.fromJson(FileContent, FrameConfigs.class);
-
+            // an empty text parses to no configs at all
+            if (frameConfigs == null) throw new JsonParseException("no frame configs");
         } catch (Exception e) {
-            tv.append("parsing config error\r\n");
-            return;
-        }
-        // an empty text parses to no configs at all
-        if (frameConfigs == null) {
             tv.append("parsing config error\r\n");
             return;
         }
