@@ -28,8 +28,14 @@ import standin.Screens;
 public class CLIActivityTest {
     private CLIActivity activity;
 
+    /** Types the command and Enter key by key, each key replacing the selection, else going in at the cursor. */
     private void type(String command) {
-        ((TextView) activity.findViewById(R.id.autoCompleteTextViewCLI)).setText(command + "\n");
+        EditText field = activity.findViewById(R.id.autoCompleteTextViewCLI);
+        for (char key : (command + "\n").toCharArray()) {
+            int start = Math.max(0, Math.min(field.getSelectionStart(), field.getSelectionEnd()));
+            int end = Math.max(start, Math.max(field.getSelectionStart(), field.getSelectionEnd()));
+            field.getText().replace(start, end, String.valueOf(key));
+        }
     }
 
     private String screen() {
@@ -82,6 +88,7 @@ public class CLIActivityTest {
         Screens.runUntil(() -> fc.saves == 1);
         assertTrue(fc.cliReceived.contains("set nav_fw_bank_angle = 30"));
         assertTrue(!fc.cliReceived.contains("motor_pwm_rate"));
+        assertTrue(!fc.cliReceived.contains("dconfigs"));   // the app's own commands stay off the flight controller
         configs.stop();
 
         type("!unlock!");
