@@ -32,9 +32,8 @@ public class CLIActivityTest {
     private void type(String command) {
         EditText field = activity.findViewById(R.id.autoCompleteTextViewCLI);
         for (char key : (command + "\n").toCharArray()) {
-            int start = Math.max(0, Math.min(field.getSelectionStart(), field.getSelectionEnd()));
-            int end = Math.max(start, Math.max(field.getSelectionStart(), field.getSelectionEnd()));
-            field.getText().replace(start, end, String.valueOf(key));
+            int start = field.getSelectionStart(), end = field.getSelectionEnd();
+            field.getText().replace(Math.min(start, end), Math.max(start, end), String.valueOf(key));
         }
     }
 
